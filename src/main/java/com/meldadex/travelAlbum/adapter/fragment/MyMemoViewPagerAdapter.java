@@ -1,0 +1,51 @@
+package com.meldadex.travelAlbum.adapter.fragment;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.DisplayMetrics;
+
+import com.meldadex.travelAlbum.MyMemoMapActivity;
+import com.meldadex.travelAlbum.fragment.MemoViewPagerFragment;
+import com.meldadex.travelAlbum.memo.PhotoMemo;
+
+/**
+ * One page per entry of the activity's memo list. Every entry is cast to PhotoMemo, so the list
+ * must hold only PhotoMemo objects.
+ */
+public class MyMemoViewPagerAdapter extends FragmentPagerAdapter {
+	MyMemoMapActivity activity;
+
+	public MyMemoViewPagerAdapter(FragmentManager fm, Context context) {
+		super(fm);
+
+		// The context must be a MyMemoMapActivity, or this cast throws ClassCastException.
+		this.activity = (MyMemoMapActivity) context;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		String photoPath = ((PhotoMemo) activity.getMemoList().get(position))
+				.getOriginal_Path();
+		// The total count is passed as text so each page can show it.
+		String memoSize = "" + activity.getMemoList().size();
+		String memoDate = ((PhotoMemo) activity.getMemoList().get(position)).getDateString();
+		String memoAddress = ((PhotoMemo) activity.getMemoList().get(position)).getCountry();
+
+		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay()
+				.getMetrics(mDisplayMetrics);
+
+		return MemoViewPagerFragment.create(position, photoPath, memoSize,
+				memoDate, memoAddress, activity);
+
+	}
+
+	public int getCount() {
+		// Read live from the activity, so the page count follows the list.
+		return activity.getMemoList().size();
+
+	}
+
+}
