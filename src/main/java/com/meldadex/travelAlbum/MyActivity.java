@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.meldadex.travelAlbum.none.MyMainActivity;
 import com.meldadex.travelAlbum.util.MyUtil;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
@@ -207,7 +206,7 @@ public class MyActivity extends Activity {
 				tracker.sendEvent(activityName, "buttonClick", "Return-to-Main-Screen", 1L);
 			}
 			intent = new Intent();
-			intent.setClass( getApplicationContext(), MyMainActivity.class);
+			intent.setClass( getApplicationContext(), MyMemoCalendarActivity.class);
             startActivity(intent);
             finish();
 		} else if( selectedTitle.equals( getString(R.string.util_back)) ) {

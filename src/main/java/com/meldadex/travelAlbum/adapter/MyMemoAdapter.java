@@ -104,8 +104,8 @@ public class MyMemoAdapter extends BaseAdapter {
     	}
 		else holder = (ViewHolder) convertView.getTag();
 		
-    	// Unboxed by setTime, so a null date value throws NullPointerException.
-    	Long dateLong = memo.getDatelong();
+    	// Parsed from the stored string, so a null or non-numeric date throws NumberFormatException.
+    	Long dateLong = Long.valueOf(memo.getDatelong());
     	Date date = new Date();
     	date.setTime(dateLong);
     	
