@@ -1,0 +1,53 @@
+package com.meldadex.travelAlbum;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.meldadex.travelAlbum.util.MyDB;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+/** Test helper: photo memos saved as MyMemoEditActivity's Save saves them, on a mounted card. */
+public final class Memos {
+
+	public static void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Writes a width x height JPEG of one colour at path. */
+	public static File photo(String path, int width, int height) throws Exception {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(40, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/**
+	 * Saves a memo taken at the given local time (month 1-based) with a 64 x 48 photo, in the
+	 * column order MyMemoEditActivity passes to MyDB.replaceMemo. Returns its date_long.
+	 */
+	public static String save(Activity activity, int year, int month, int day, int hour, int minute,
+			double latitude, double longtitude, String address) throws Exception {
+		Calendar time = Calendar.getInstance();
+		time.clear();
+		time.set(year, month - 1, day, hour, minute);
+		String dateLong = Long.toString(time.getTimeInMillis());
+		String path = Environment.getExternalStorageDirectory() + "/memos/" + dateLong + ".jpg";
+		photo(path, 64, 48);
+		String[] values = { dateLong, "" + year, "" + month, "" + day,
+				String.format("%04d-%02d-%02d %02d:%02d:00", year, month, day, hour, minute), address, "",
+				"" + latitude, "" + longtitude, "0.0", "5.0", "", path, "" };
+		MyDB.replaceMemo(activity, values);
+		return dateLong;
+	}
+}
