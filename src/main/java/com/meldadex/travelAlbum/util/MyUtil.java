@@ -474,7 +474,7 @@ public class MyUtil extends MyDirectory{
         double Long2r = ( Math.PI / 180 ) * ((double)gp2.getLongitudeE6()/1e6);
         double r= 6371;//km
         // great-circle distance in meters
-        return 1000*(r*Math.acos(Math.sin(Lat1r)*Math.sin(Lat2r)+Math.cos(Lat1r)*Math.cos(Lat2r)*Math.cos(Long2r-Long1r)));
+        return 1000*(r*Math.acos(Math.min(1,Math.sin(Lat1r)*Math.sin(Lat2r)+Math.cos(Lat1r)*Math.cos(Lat2r)*Math.cos(Long2r-Long1r))));
     }
     
     public static double getDistance(GeoPoint gp1, GeoPoint gp2, float altitude1, float altitude2) {
@@ -483,7 +483,7 @@ public class MyUtil extends MyDirectory{
         double Long1r = ( Math.PI / 180 ) * ((double)gp1.getLongitudeE6()/1e6);
         double Long2r = ( Math.PI / 180 ) * ((double)gp2.getLongitudeE6()/1e6);
         double r= 6371;//km
-        double temp=1000*(r*Math.acos(Math.sin(Lat1r)*Math.sin(Lat2r)+Math.cos(Lat1r)*Math.cos(Lat2r)*Math.cos(Long2r-Long1r)));
+        double temp=1000*(r*Math.acos(Math.min(1,Math.sin(Lat1r)*Math.sin(Lat2r)+Math.cos(Lat1r)*Math.cos(Lat2r)*Math.cos(Long2r-Long1r))));
         // The altitudes must be in meters to match temp. 300 m across and a 400 m climb give 500
         // m.
         return Math.sqrt(Math.pow(temp, 2) + Math.pow(altitude1 - altitude2, 2));
