@@ -360,6 +360,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+        pagerAdapter.notifyDataSetChanged();
         
         if (mPrefs != null){
 			position = mPrefs.getInt("CURRENT_POSITION", position);

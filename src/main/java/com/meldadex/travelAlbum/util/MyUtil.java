@@ -185,12 +185,7 @@ public class MyUtil extends MyDirectory{
     
 	public static void doShareWithPic(Activity v, String strFileName){
 	  	  String url = strFileName; 
-	  	  ContentValues content = new ContentValues(2); 
-	  	  content.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png"); 
-	  	  content.put(MediaStore.Images.ImageColumns.DATA, url);
-	  	  // Registering the path in MediaStore yields a content Uri that the receiving app can
-	  	  // open.
-	  	  Uri uri=v.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
+	  	  Uri uri=Uri.fromFile(new File(url));
 	  	  final Intent intent = new Intent(Intent.ACTION_SEND); 
 	  	  intent.setType("image/png");
 	  	  intent.putExtra(Intent.EXTRA_SUBJECT, v.getResources().getString(R.string.app_name));
