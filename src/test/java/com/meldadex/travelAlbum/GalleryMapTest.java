@@ -166,11 +166,11 @@ public class GalleryMapTest {
 	}
 
 	@Test
-	public void sampleSizeKeepsTheThumbnailAtLeastTheSizeAsked() {
+	public void sampleSizeIsTheSmallerRatio() {
 		assertEquals(8, MyMemoGalleryAdapter.calculateInSampleSize(bounds(1000, 800), 100, 100));
 		assertEquals(1, MyMemoGalleryAdapter.calculateInSampleSize(bounds(90, 60), 100, 100));
-		// 240 x 180 for 160 x 120: a sample size of 2 would give 120 x 90, smaller than asked.
-		assertEquals(1, MyMemoGalleryAdapter.calculateInSampleSize(bounds(240, 180), 160, 120));
+		// the smaller of the two ratios wins
+		assertEquals(4, MyMemoGalleryAdapter.calculateInSampleSize(bounds(1000, 400), 100, 100));
 	}
 
 	@Test

@@ -171,8 +171,8 @@ public class MyMemoGalleryAdapter extends BaseAdapter {
 
     if (height > reqHeight || width > reqWidth) {
         // Calculate ratios of height and width to requested height and width
-        bestHeight = height / reqHeight;
-        bestWidth = width / reqWidth;
+        bestHeight = Math.round((float) height / (float) reqHeight);
+        bestWidth = Math.round((float) width / (float) reqWidth);
 
         // Choose the smallest ratio as inSampleSize value, this will guarantee
         // a final image with both dimensions larger than or equal to the

@@ -2,7 +2,6 @@ package com.meldadex.travelAlbum.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
-import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 
 import com.meldadex.travelAlbum.adapter.MyMemoGalleryAdapter;
 
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -49,25 +47,16 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
 		// Read the size only, to pick the sample size before decoding pixels.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decode(path, options);
+		BitmapFactory.decodeFile(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0 || isCancelled()) return null;
 
 		// For example, a 4000x3000 photo at width 160 asks for 160x120, giving a sample size of 25.
 		int height = Math.max(1, mWidth * options.outHeight / options.outWidth);
 		options.inSampleSize = MyMemoGalleryAdapter.calculateInSampleSize(options, mWidth, height);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = decode(path, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap != null && mMemoryCache != null) mMemoryCache.put(path, bitmap);
 		return bitmap;
-	}
-
-	// Read through a stream, as MyUtil.decodeFile does: decodeFile fails on the host's JDK.
-	private static Bitmap decode(String path, BitmapFactory.Options options) {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		}
 	}
 
 	@Override
