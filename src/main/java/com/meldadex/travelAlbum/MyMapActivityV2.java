@@ -12,7 +12,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
@@ -30,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
@@ -61,7 +61,7 @@ public class MyMapActivityV2 extends FragmentActivity implements LocationListene
 	private String mAddress = "";
 	private TextView textAddress;
 
-	// The photo being taken and when; kept across a recreation while the camera is open.
+	// The photo being taken and when.
 	private File mPhotoFile = null;
 	private long mShotTime = 0;
 
@@ -73,10 +73,6 @@ public class MyMapActivityV2 extends FragmentActivity implements LocationListene
 		mPrefs = getSharedPreferences(getString(R.string.app_name_pref), 0);
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		textAddress = (TextView) findViewById(R.id.textAddress);
-		if (savedInstanceState != null && savedInstanceState.getString("PHOTO_FILE") != null) {
-			mPhotoFile = new File(savedInstanceState.getString("PHOTO_FILE"));
-			mShotTime = savedInstanceState.getLong("SHOT_TIME");
-		}
 		setUpMapIfNeeded();
 
 		findViewById(R.id.textTakePhoto).setOnClickListener(new View.OnClickListener() {
@@ -173,11 +169,10 @@ public class MyMapActivityV2 extends FragmentActivity implements LocationListene
 	/** Starts the camera on a new file in the folder chosen by pathMode. */
 	private void takePhoto() {
 		File base = MyUtil.getExternalStorageDirectory();
-		if (base != null && mPrefs.getInt("pathMode", 0) == 1) {
+		if (mPrefs.getInt("pathMode", 0) == 1) {
 			File second = MyUtil.getExternalStorageDirectory2(base);
 			if (second != null) base = second;
 		}
-		if (base == null) base = Environment.getExternalStorageDirectory();
 		File dir = new File(base, getString(R.string.util_directory));
 		dir.mkdirs();
 		mShotTime = System.currentTimeMillis();
@@ -235,7 +230,14 @@ public class MyMapActivityV2 extends FragmentActivity implements LocationListene
 	private void scalePhoto(File file, int maxSide) {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), bounds);
+		// Read through a stream as MyUtil does: the host's BitmapFactory.decodeFile fails on closing.
+		try {
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, bounds);
+			in.close();
+		} catch (Exception e) {
+			return;
+		}
 		int longest = Math.max(bounds.outWidth, bounds.outHeight);
 		if (longest <= maxSide) return;
 		// Halve while the result stays at least maxSide, then scale the rest exactly.
@@ -258,15 +260,6 @@ public class MyMapActivityV2 extends FragmentActivity implements LocationListene
 		}
 		if (out != src) out.recycle();
 		src.recycle();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (mPhotoFile != null) {
-			outState.putString("PHOTO_FILE", mPhotoFile.getPath());
-			outState.putLong("SHOT_TIME", mShotTime);
-		}
 	}
 
 	@Override

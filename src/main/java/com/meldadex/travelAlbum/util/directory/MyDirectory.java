@@ -16,16 +16,18 @@ public class MyDirectory {
 	}
 
 	/**
-	 * The first entry of SECONDARY_STORAGE (colon-separated paths) that is an existing directory
-	 * and differs from first; null when there is none.
+	 * The first directory under the storage root (/storage) that the platform reports as
+	 * removable and that differs from first; null when there is none.
 	 */
 	public static File getExternalStorageDirectory2(File first) {
-		String secondary = System.getenv("SECONDARY_STORAGE");
-		if (secondary == null) return null;
-		for (String path : secondary.split(":")) {
-			if (path.length() == 0) continue;
-			File dir = new File(path);
-			if (dir.isDirectory() && !dir.equals(first)) return dir;
+		File[] dirs = Environment.getStorageDirectory().listFiles();
+		if (dirs == null) return null;
+		for (File dir : dirs) {
+			try {
+				if (dir.isDirectory() && !dir.equals(first) && Environment.isExternalStorageRemovable(dir)) return dir;
+			} catch (IllegalArgumentException e) {
+				// Not a storage volume, e.g. /storage/self.
+			}
 		}
 		return null;
 	}
