@@ -56,8 +56,8 @@ public class MyMemoAdapter extends BaseAdapter {
 	public HashMap<Integer,Bitmap> pics = new HashMap<Integer,Bitmap>(); 
     
     /**
-     * getCount reports this value, not the list size. The caller must keep it at or below
-     * memoList.size(), or getView's memoList.get throws.
+     * getCount reports this value, cut to the list size: an empty, reloaded or shrunk list shows no
+     * row past its end.
      */
     public int counts = 1;
     
@@ -70,7 +70,7 @@ public class MyMemoAdapter extends BaseAdapter {
 
     }
     public int getCount() {
-        return counts;
+        return Math.min(counts, memoList.size());
     }
     public Object getItem(int position) {
     	

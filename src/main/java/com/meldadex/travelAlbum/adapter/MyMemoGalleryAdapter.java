@@ -30,8 +30,8 @@ import java.util.List;
 public class MyMemoGalleryAdapter extends BaseAdapter {
 	private ArrayList<PhotoMemo> memoList = new ArrayList<PhotoMemo>();
 	private LayoutInflater mInflater;
-	private MyMemoGalleryActivity mContext;
-	private static LruCache<String, Bitmap> mMemoryCache; 
+	private Context mContext;
+	private LruCache<String, Bitmap> mMemoryCache; 
 	static class ViewHolder {
 		TextView textNo;
 		TextView textDay;
@@ -41,14 +41,16 @@ public class MyMemoGalleryAdapter extends BaseAdapter {
 
 	/**
 	 * Keeps the caller's list object rather than copying it, so the caller must pass an ArrayList,
-	 * and later changes to it show up after notifyDataSetChanged. The context must be a
-	 * MyMemoGalleryActivity or the cast throws.
+	 * and later changes to it show up after notifyDataSetChanged. A MyMemoGalleryActivity lends
+	 * its memory cache; any other context (a row of MyMemoListGridAdapter) gets a small one of its own.
 	 */
 	public MyMemoGalleryAdapter(Context context, List<PhotoMemo> memoList) {
 		this.memoList.clear();
 		this.memoList = (ArrayList<PhotoMemo>) memoList;
 		mInflater = LayoutInflater.from(context);
-		mContext = (MyMemoGalleryActivity) context;
+		mContext = context;
+		mMemoryCache = context instanceof MyMemoGalleryActivity ? ((MyMemoGalleryActivity) context).mMemoryCache
+				: new LruCache<String, Bitmap>(64);
 	}
 
 	@Override
@@ -100,7 +102,7 @@ public class MyMemoGalleryAdapter extends BaseAdapter {
 		// running task still fits this cell.
 		holder.path = photoMemo.getOriginal_Path();
 		// photo
-		Bitmap resultBitmap = mContext.mMemoryCache.get(holder.path);
+		Bitmap resultBitmap = mMemoryCache.get(holder.path);
 		if (resultBitmap == null) {
 			// Requested thumbnail width handed to the worker task.
 			int reqWidth = 160;
@@ -122,7 +124,7 @@ public class MyMemoGalleryAdapter extends BaseAdapter {
 	                    oldTask.cancel(true);
 	                    // Now we create a new Task and replace in the drawable
 	                    final BitmapWorkerTask newTask = new BitmapWorkerTask(
-	                    		holder.path, holder.photo, mContext.mMemoryCache,mContext.mReusableBitmaps);
+	                    		holder.path, holder.photo, mMemoryCache, null);
 	                    newTask.setBitmapSize(reqWidth);
 	                    
 	                    // resultBitmap is null on this branch, so this drawable carries no
@@ -141,7 +143,7 @@ public class MyMemoGalleryAdapter extends BaseAdapter {
 				Bitmap result = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.empty_photo, opts);
 				
                 final BitmapWorkerTask task = new BitmapWorkerTask(
-                		holder.path, holder.photo, mContext.mMemoryCache,mContext.mReusableBitmaps);
+                		holder.path, holder.photo, mMemoryCache, null);
                 task.setBitmapSize(reqWidth);
                 final AsyncDrawable asyncDrawable =  new AsyncDrawable(mContext.getResources(), result, task);
                 holder.photo.setImageDrawable(asyncDrawable);

@@ -48,9 +48,9 @@ public class MyMemoListGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Row count comes from counts, not from the list size. counts must not exceed
-		// memoDateList's size, or getView's get throws.
-		return counts;
+		// Row count comes from counts, cut to the list size so an empty or shorter list shows no
+		// row past its end.
+		return Math.min(counts, memoDateList.size());
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public class MyMemoListGridAdapter extends BaseAdapter {
 		}
 		// date
 		holder.textDate.setText(memoDate);
-		// gridView
-		memoList.clear();
+		// gridView: a list of its own, as the grid's adapter keeps it
+		memoList = new ArrayList<PhotoMemo>();
 		// A failed query is only logged, and the row is shown with whatever was filled, possibly
 		// nothing. The context must be an Activity.
 		try{MyDB.queryMemo((Activity) mContext, memoList,

@@ -664,6 +664,8 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 		public void onClick(View arg0) {
 			// Wraps to the last memo when stepping back past the first. With 4 memos, stepping
 			// back from 0 gives 3.
+			// A range with no memos has no marker to step to.
+			if (markerList.isEmpty()) return;
 			currentIndex--;
 			int size = memoList.size();
 			if (currentIndex < 0) {
@@ -688,6 +690,8 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 		public void onClick(View arg0) {
 			// Wraps to the first memo after the last. With 4 memos, stepping forward from 3 gives
 			// 0.
+			// A range with no memos has no marker to step to.
+			if (markerList.isEmpty()) return;
 			currentIndex++;
 			int size = memoList.size();
 			if (currentIndex >= size) {

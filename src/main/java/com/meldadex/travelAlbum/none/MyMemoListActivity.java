@@ -301,6 +301,8 @@ public class MyMemoListActivity extends FragmentActivity implements AbsListView.
 				e.printStackTrace();
 			}
 	        mAdapter.pics.clear();
+	        // The reloaded list may be longer: the next onScroll at its end grows the rows again.
+	        mPrevTotalItemCount = 0;
 	        mAdapter.notifyDataSetChanged();
 	     
 			mAdapter.notifyDataSetChanged();
