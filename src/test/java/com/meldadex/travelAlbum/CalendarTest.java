@@ -229,6 +229,7 @@ public class CalendarTest {
 
 	@Test
 	public void shareSnapshotsTheCalendarIntoAChooser() throws Exception {
+		Memos.Media media = Memos.media();
 		MyMemoCalendarActivity a = start(2, 1);
 		RoboMenu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
@@ -238,7 +239,7 @@ public class CalendarTest {
 		File[] shots = new File(Environment.getExternalStorageDirectory(), "TravelAlbum/temp").listFiles();
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().endsWith(".png") && shots[0].length() > 0);
-		assertEquals(android.net.Uri.fromFile(shots[0]), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(shots[0], media.file(share.getParcelableExtra(Intent.EXTRA_STREAM)));
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class GalleryMapTest {
 	@Before
 	public void memos() throws Exception {
 		Memos.mountCard();
+		Memos.media();
 		ActivityController<MyMemoCalendarActivity> c = Robolectric.buildActivity(MyMemoCalendarActivity.class).setup();
 		calendar = c.get();
 		dates[0] = Memos.save(calendar, year, month, 10, 9, 5, 25.0, 121.0, "Taipei");

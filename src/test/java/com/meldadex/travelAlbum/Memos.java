@@ -1,16 +1,27 @@
 package com.meldadex.travelAlbum;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 
 import com.meldadex.travelAlbum.util.MyDB;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 
 /** Test helper: photo memos saved as MyMemoEditActivity's Save saves them, on a mounted card. */
@@ -18,6 +29,36 @@ public final class Memos {
 
 	public static void mountCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * The platform's media provider, the host's part: Robolectric's fake refuses the _data that
+	 * MyUtil.doShareWithPic writes. A file scanned or inserted becomes a row.
+	 */
+	public static class Media extends ContentProvider {
+		final List<File> files = new ArrayList<>();
+
+		private Uri row(String path) {
+			files.add(new File(path));
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1);
+		}
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, row(path));
+			return b;
+		}
+		@Override public Uri insert(Uri uri, ContentValues v) { return row(v.getAsString(MediaStore.MediaColumns.DATA)); }
+		public File file(Uri uri) { return files.get((int) ContentUris.parseId(uri)); }
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Registers the media provider for this test. */
+	public static Media media() {
+		return Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
 	/** Writes a width x height JPEG of one colour at path. */

@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -79,36 +74,15 @@ public class TakePhotoTest {
 		}
 	}
 
-	/** The platform's media provider, which Robolectric lacks: a file scanned or inserted becomes a row. */
-	public static class Media extends ContentProvider {
-		final List<File> files = new ArrayList<>();
-
-		private Uri row(String path) {
-			files.add(new File(path));
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1);
-		}
-		@Override public Bundle call(String method, String path, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, row(path));
-			return b;
-		}
-		@Override public Uri insert(Uri uri, ContentValues v) { return row(v.getAsString(MediaStore.MediaColumns.DATA)); }
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	private Media media;
+	private Memos.Media media;
 	private final LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.LOCATION_SERVICE);
 
 	@Before
 	public void setUp() {
 		Memos.mountCard();
-		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		media = Memos.media();
 		Place.lines = null;
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -138,7 +112,7 @@ public class TakePhotoTest {
 		Intent camera = shadowOf(map).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File photo = Memos.photo(media.files.get((int) ContentUris.parseId(out)).getPath(), w, h);
+		File photo = Memos.photo(media.file(out).getPath(), w, h);
 		shadowOf(map).receiveResult(camera, result, null);
 		return photo;
 	}
@@ -205,7 +179,7 @@ public class TakePhotoTest {
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		File snapshot = media.files.get((int) ContentUris.parseId(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+		File snapshot = media.file(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(snapshot.getName().endsWith(".png") && snapshot.length() > 0);
 		screen.findViewById(R.id.textSave).performClick();
 		assertEquals(1, memos(screen).size());

@@ -2,6 +2,7 @@ package com.meldadex.travelAlbum.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,7 +185,12 @@ public class MyUtil extends MyDirectory{
     
 	public static void doShareWithPic(Activity v, String strFileName){
 	  	  String url = strFileName; 
-	  	  Uri uri=Uri.fromFile(new File(url));
+	  	  ContentValues content = new ContentValues(2); 
+	  	  content.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png"); 
+	  	  content.put(MediaStore.Images.ImageColumns.DATA, url);
+	  	  // Registering the path in MediaStore yields a content Uri that the receiving app can
+	  	  // open.
+	  	  Uri uri=v.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
 	  	  final Intent intent = new Intent(Intent.ACTION_SEND); 
 	  	  intent.setType("image/png");
 	  	  intent.putExtra(Intent.EXTRA_SUBJECT, v.getResources().getString(R.string.app_name));
