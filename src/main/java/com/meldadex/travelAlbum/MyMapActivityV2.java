@@ -29,7 +29,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
@@ -230,14 +229,7 @@ public class MyMapActivityV2 extends FragmentActivity implements LocationListene
 	private void scalePhoto(File file, int maxSide) {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		// Read through a stream as MyUtil does: the host's BitmapFactory.decodeFile fails on closing.
-		try {
-			FileInputStream in = new FileInputStream(file);
-			BitmapFactory.decodeStream(in, null, bounds);
-			in.close();
-		} catch (Exception e) {
-			return;
-		}
+		BitmapFactory.decodeFile(file.getPath(), bounds);
 		int longest = Math.max(bounds.outWidth, bounds.outHeight);
 		if (longest <= maxSide) return;
 		// Halve while the result stays at least maxSide, then scale the rest exactly.
