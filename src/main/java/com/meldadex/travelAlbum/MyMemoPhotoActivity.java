@@ -44,6 +44,8 @@ public class MyMemoPhotoActivity extends Activity {
 			e.printStackTrace();
 		}
 
+		// No range saved yet (a screen showing its default range): nothing to show.
+		if (position >= memoList.size()) return;
 		PhotoMemo memo = memoList.get(position);
 		((TouchImageView) findViewById(R.id.imgPhoto))
 				.setImageBitmap(MyUtil.decodeFile(memo.getOriginal_Path(), 1));
