@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API v2 (not served here): a map that draws nothing. It keeps
-// its map type, settings, listeners, markers and camera so the app's calls have their effect in
+// its map type, listeners, markers and camera so the app's calls have their effect in
 // memory. Camera updates, animated or not, take effect at once.
 package com.google.android.gms.maps;
 
@@ -50,8 +50,6 @@ public class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean trafficEnabled = false;
-	private boolean myLocationEnabled = false;
 	private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
 	private OnMarkerClickListener markerClickListener = null;
 	private OnInfoWindowClickListener infoWindowClickListener = null;
@@ -72,11 +70,9 @@ public class GoogleMap {
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public UiSettings getUiSettings() {
