@@ -375,6 +375,8 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 						Uri uri = Uri.parse("mailto:feedback@mail.example");
 						Intent suggest = new Intent(Intent.ACTION_SEND, uri);
 						suggest.setType("text/html");
+						// setType clears the mailto data, so the recipient goes in EXTRA_EMAIL.
+						suggest.putExtra(Intent.EXTRA_EMAIL, new String[] { uri.getSchemeSpecificPart() });
 						suggest.putExtra(
 								Intent.EXTRA_SUBJECT,
 								getResources().getString(R.string.app_name)
@@ -625,6 +627,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		adView.resume();
 
 		Calendar calendar = Calendar.getInstance();
 		String month = "";
@@ -671,6 +674,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 
 	@Override
 	public void onPause() {
+		adView.pause();
 		SharedPreferences.Editor ed = mPrefs.edit();
 		ed.putBoolean("menuOut", menuOut);
 		ed.commit();
@@ -694,6 +698,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		MyUtil.unbindDrawables(findViewById(R.id.layoutHistoryListActivity));
 		System.gc();

@@ -203,6 +203,7 @@ public class CalendarTest {
 		assertNull(sent[4]);
 		assertEquals(MySettingActivity.class.getName(), target(sent[5]));
 		assertEquals(Intent.ACTION_SEND, sent[6].getAction());
+		assertArrayEquals(new String[] { "feedback@mail.example" }, sent[6].getStringArrayExtra(Intent.EXTRA_EMAIL));
 		File db = new File(Environment.getExternalStorageDirectory(), "TravelAlbum/db/ggTravelAlbum.sqlite.db");
 		assertTrue(db.exists());
 		assertEquals("file://" + db.getPath(), sent[6].getParcelableExtra(Intent.EXTRA_STREAM).toString());
