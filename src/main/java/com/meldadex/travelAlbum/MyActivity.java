@@ -71,7 +71,7 @@ public class MyActivity extends Activity {
 		webView.setWebChromeClient(new WebChromeClient() {  
 		   @Override  
 		   public void onProgressChanged(WebView view, int progress) {  
-		      activity.setProgress(progress*1000);  
+		      activity.setProgress(progress*100);  
 		   }  
 		}); 
 		
@@ -81,12 +81,12 @@ public class MyActivity extends Activity {
 			 public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 			  boolean isReturn = true;             
 			  // The match is any URL containing "file" anywhere, not only the scheme. Matching
-			  // URLs stay in the WebView. All others open in an external app via ACTION_VIEW, and
-			  // returning true stops the WebView loading them itself.
+			  // URLs stay in the WebView. All others open in an external app via ACTION_VIEW.
+			  // Either way, returning true keeps the WebView from loading the URL itself.
 			  if( url.indexOf("file") >= 0 ) {
 			      // 交由 WebView 自行解析
 			      view.loadUrl(url);  
-			      isReturn = false;    
+			      isReturn = true;    
 			  } else {
 				  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                   startActivity(intent);

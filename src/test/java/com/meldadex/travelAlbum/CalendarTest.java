@@ -273,7 +273,7 @@ public class CalendarTest {
 
 		WebView web = (WebView) a.findViewById(R.id.myWebView);
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-		assertFalse(client.shouldOverrideUrlLoading(web, "file:///android_asset/credits.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "file:///android_asset/credits.html"));
 		assertEquals("file:///android_asset/credits.html", shadowOf(web).getLastLoadedUrl());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/page"));
