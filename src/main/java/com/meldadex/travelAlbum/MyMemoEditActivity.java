@@ -130,13 +130,13 @@ public class MyMemoEditActivity extends Activity {
 				String[] values = {
 						dateLong, year, month, day, dateString, address, "", latitude, longtitude, altitude, accuracy, "", bitmapPath, bitmapWithMemo
 				};
-				// A database failure only shows a toast. The activity finishes either way.
+				// A database failure shows only the failure toast. The activity finishes either way.
 				try {
 				    MyDB.replaceMemo( activity, values );
+				    Toast.makeText(activity, getString(R.string.photo_save_ok), Toast.LENGTH_SHORT).show();
 				} catch( SQLiteException e ) {
 					Toast.makeText(activity, getString(R.string.photo_save_failed), Toast.LENGTH_SHORT).show();
 				}
-				Toast.makeText(activity, getString(R.string.photo_save_ok), Toast.LENGTH_SHORT).show();
 				
 				finish();
 			}			
