@@ -98,12 +98,15 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		setContentView(R.layout.my_memo_map_activty);
 		activityName = this.getComponentName().getClassName();
 		setUpMapIfNeeded();
-		// The intent's POSITION is only the fallback; a position saved by the pager below wins.
-		// getExtras() must be non-null, so callers have to pass extras.
+		// The intent's POSITION opens the screen and is saved; a recreated screen reopens the page
+		// saved by the pager below. getExtras() must be non-null, so callers have to pass extras.
 		position = getIntent().getExtras().getInt("POSITION");
 		// Preferences key name 是 app name
 		mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref),0);		
 		if (mPrefs != null){
+			if (savedInstanceState == null) {
+				mPrefs.edit().putInt("CURRENT_POSITION", position).commit();
+			}
 			position = mPrefs.getInt("CURRENT_POSITION", position);
 		} 
 		// 取得目前螢幕大小
@@ -365,8 +368,9 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
         if (mPrefs != null){
 			position = mPrefs.getInt("CURRENT_POSITION", position);
 		}         
-        // position must be a valid index of the reloaded list. An empty list or a shorter filtered
-        // result throws here.
+        // A position past the reloaded list (a memo since deleted, a caller's longer list) opens
+        // its last memo. An empty list still throws here.
+        position = Math.min(position, memoList.size() - 1);
         memo = memoList.get(position);
         dateLong = memo.getDatelong();        
         viewPager.setCurrentItem(position);
@@ -455,6 +459,10 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 				   	    }		   	        	
 		   	        }		   	   	        
 		   	        mapContainer.setLayoutParams(lp);
+		   	        break;
+		   	    case DragEvent.ACTION_DRAG_ENDED:
+		   	        // A drop outside these views, or a cancelled drag, shows the handle again too.
+		   	        ((View) event.getLocalState()).setVisibility(View.VISIBLE);
 		   	        break;
 		   	    default:
 		   	    	break;			   
@@ -570,7 +578,8 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		                    if ( t < 1.0 ) {
 		                        // Post again 16ms later.
 		                        handler.postDelayed(this, 16);
-		                    } else {
+		                    } else if (activity != null) {
+		                        // The last frame does nothing once onDestroy has cleared activity.
 		                        // Snaps the marker exactly onto its position, since a last t just
 		                        // above 1 would overshoot.
 		                        m.setPosition(latLng);			                        
@@ -651,12 +660,11 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		    	            } catch (Exception e) {
 		    	            	Log.d("MapMemo "+e.getMessage());
 		    	            }
+		    	            Toast.makeText(activity, getString(R.string.my_memo_delete_done), Toast.LENGTH_SHORT).show();  
 	    	        	} catch (Exception e) {
 	    	        		Toast.makeText(activity,e.toString(),Toast.LENGTH_SHORT).show();
 	    	        	}
-	    	        	// The done message and finish run even after the delete threw and its
-	    	        	// error was shown.
-	    	        	Toast.makeText(activity, getString(R.string.my_memo_delete_done), Toast.LENGTH_SHORT).show();  
+	    	        	// finish runs even after the delete threw and its error was shown.
 	    	        	finish();
 		                }
 		            });

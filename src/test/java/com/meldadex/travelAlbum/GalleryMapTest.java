@@ -126,6 +126,12 @@ public class GalleryMapTest {
 				.setLocalState(map.findViewById(R.id.textDrag)).build();
 		map.onDrag(map.findViewById(R.id.viewPager), drop);
 		assertEquals(height + 50, mapBox.getLayoutParams().height);
+		// A drag released outside the map, pager and title only ends: the handle shows again.
+		View handle = map.findViewById(R.id.textDrag);
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(View.INVISIBLE, handle.getVisibility());
+		map.onDrag(mapBox, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(handle).build());
+		assertEquals(View.VISIBLE, handle.getVisibility());
 
 		Menu menu = new RoboMenu(map);
 		map.onCreateOptionsMenu(menu);
@@ -142,7 +148,8 @@ public class GalleryMapTest {
 	@Test
 	public void markerClickAndDoubleTapOpenTheMemoShown() throws Exception {
 		Memos.photo(photoPath(dates[1]), 30, 20);
-		MyMemoMapActivity map = openMap();
+		ActivityController<MyMemoMapActivity> c = mapController();
+		MyMemoMapActivity map = c.get();
 		map.onMarkerClick(googleMap(map).getMarkers().get(0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		Intent fromMarker = shadowOf(map).getNextStartedActivity();
@@ -155,15 +162,44 @@ public class GalleryMapTest {
 		photo.findViewById(R.id.layoutBack).performClick();
 		assertTrue(photo.isFinishing());
 
+		Intent fromTap = doubleTap(map);
+		assertEquals(MyMemoPhotoActivity.class.getName(), fromTap.getComponent().getClassName());
+		assertEquals(1, fromTap.getIntExtra("POSITION", -1));
+
+		// After a rotation the pages are restored, and a double tap sends the page now shown.
+		map = c.recreate().get();
+		idle();
+		((ViewPager) map.findViewById(R.id.viewPager)).setCurrentItem(2);
+		idle();
+		assertEquals(2, doubleTap(map).getIntExtra("POSITION", -1));
+
+		// Back within the second the marker bounces: the screen is gone before the bounce ends.
+		map.onMarkerClick(googleMap(map).getMarkers().get(0));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	private static Intent doubleTap(MyMemoMapActivity map) {
 		View image = currentPage(map).findViewById(R.id.imageViewMemo);
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
 		for (int i = 0; i < actions.length; i++) {
 			image.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], 10, 10, 0));
 		}
-		Intent fromTap = shadowOf(map).getNextStartedActivity();
-		assertEquals(MyMemoPhotoActivity.class.getName(), fromTap.getComponent().getClassName());
-		assertEquals(1, fromTap.getIntExtra("POSITION", -1));
+		return shadowOf(map).getNextStartedActivity();
+	}
+
+	@Test
+	public void theIntentsPositionOpensTheMapAndAPositionPastTheListOpensTheLastMemo() throws Exception {
+		MyMemoMapActivity map = openMap();
+		((ViewPager) map.findViewById(R.id.viewPager)).setCurrentItem(2);
+		idle();
+		map.finish();
+		// A list screen opens the map with its own index, while the page last shown is still saved.
+		Intent intent = new Intent().putExtra("POSITION", 0);
+		assertMarkerAt(googleMap(Robolectric.buildActivity(MyMemoMapActivity.class, intent).setup().get()), 25.0, 121.0);
+		intent.putExtra("POSITION", 3);
+		assertMarkerAt(googleMap(Robolectric.buildActivity(MyMemoMapActivity.class, intent).setup().get()), 37.5, 127.0);
 	}
 
 	@Test
@@ -204,11 +240,15 @@ public class GalleryMapTest {
 	}
 
 	private MyMemoMapActivity openMap() {
+		return mapController().get();
+	}
+
+	private ActivityController<MyMemoMapActivity> mapController() {
 		MyMemoGalleryActivity gallery = openGallery();
 		GridView grid = (GridView) gallery.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent intent = shadowOf(gallery).getNextStartedActivity();
-		MyMemoMapActivity map = Robolectric.buildActivity(MyMemoMapActivity.class, intent).setup().get();
+		ActivityController<MyMemoMapActivity> map = Robolectric.buildActivity(MyMemoMapActivity.class, intent).setup();
 		idle();
 		return map;
 	}

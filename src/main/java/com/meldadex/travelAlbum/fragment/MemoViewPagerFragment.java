@@ -41,13 +41,6 @@ public class MemoViewPagerFragment extends Fragment {
 	private String mMemoDate;
 	private String mMemoAddress;
 
-	/**
-	 * Static, so all pages share the activity passed to the latest create(). It is not kept in the
-	 * arguments and is not restored with the fragment.
-	 */
-	private static MyMemoMapActivity activity;
-	
-	
 	private GestureDetector gestureDetector;
 
 	public static MemoViewPagerFragment create(int pageNumber, String photoPath,
@@ -59,7 +52,6 @@ public class MemoViewPagerFragment extends Fragment {
 		args.putString(ARG_SIZE, memoSize);
 		args.putString(ARG_DATE, memoDate);
 		args.putString(ARG_ADDRESS, memoAddress);
-		activity = (MyMemoMapActivity) memoMapActivity;
 
 		fragment.setArguments(args);
 		return fragment;
@@ -107,9 +99,9 @@ public class MemoViewPagerFragment extends Fragment {
 		try {
 			FileInputStream is = new FileInputStream(mPath);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			// A file that opens but fails to decode leaves bitmap null while bPhotoExist stays
-			// true.
+			// A file that opens but fails to decode shows the footprint image too.
 			bitmap = BitmapFactory.decodeStream(bis, null, options);
+			bPhotoExist = bitmap != null;
 			if (is != null) {
 				is.close();
 			}
@@ -141,7 +133,8 @@ public class MemoViewPagerFragment extends Fragment {
 		gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-
+				// The activity this page is attached to now, also after the screen is recreated.
+				MyMemoMapActivity activity = (MyMemoMapActivity) getActivity();
 				Bundle b = new Bundle();
 				// Sends the activity's current position, not this page's mPageNumber.
 				b.putInt("POSITION", activity.position);
