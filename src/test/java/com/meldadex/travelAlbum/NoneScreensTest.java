@@ -38,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 15-17: the screens under none/ that no other screen starts, each started by its intent. */
@@ -237,6 +239,25 @@ public class NoneScreensTest {
 		screen.findViewById(R.id.buttonNext).performClick();
 		screen.findViewById(R.id.buttonPrevious).performClick();
 		assertEquals(new LatLng(25.00, 121.00), map.getCameraPosition().target);
+	}
+
+	@Test
+	public void datePickerStillSetsTheRangeAfterTheScreenIsRecreated() {
+		for (Class<? extends Activity> screen : Arrays.asList(MyMemoListActivity.class,
+				MyMemoListGridActivity.class, MyHistoricalMapActivityV2.class)) {
+			range(2015, 3, 7, 2015, 3, 9);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+					new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+			controller.get().findViewById(R.id.layoutDateEnd).performClick();
+			idle();
+			controller.recreate();
+			idle();
+			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateDate(2015, 2, 12);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals(screen.getName(), "2015-3-12", shown(controller.get(), R.id.textYearEnd, R.id.textMonthEnd, R.id.textDayEnd));
+		}
 	}
 
 	/** True once every photo cell of the rows on screen shows its decoded thumbnail. */

@@ -101,14 +101,14 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 	private String end_month = "";
 	private String end_day = "";
 	/**
-	 * Static so the date picker fragment can read and write the shown range.
+	 * The date picker fragment reads and writes the shown range here, through its activity.
 	 */
-	private static TextView textYearBegin = null;
-	private static TextView textMonthBegin = null;
-	private static TextView textDayBegin = null;
-	private static TextView textYearEnd = null;
-	private static TextView textMonthEnd = null;
-	private static TextView textDayEnd = null;
+	private TextView textYearBegin = null;
+	private TextView textMonthBegin = null;
+	private TextView textDayBegin = null;
+	private TextView textYearEnd = null;
+	private TextView textMonthEnd = null;
+	private TextView textDayEnd = null;
 	private TextView textDateFilter = null;
 	private LinearLayout layoutDateFilter;
 	private Button mButtonNext;
@@ -782,15 +782,14 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 	}
 
 	/**
-	 * As an inner class it reads and writes the enclosing activity's date fields and the shared
-	 * text views directly.
+	 * Reads and writes the date fields and text views of the activity it is attached to.
 	 */
-	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			MyHistoricalMapActivityV2 activity = (MyHistoricalMapActivityV2) getActivity();
 			DatePickerDialog d = null;
 
 			// Create a new instance of DatePickerDialog with the shown date
@@ -798,24 +797,24 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 
 				// The dialog opens at the date currently shown. DatePickerDialog months are
 				// 0-based, so a shown "4" opens at index 3.
-				begin_year = textYearBegin.getText().toString();
-				begin_month = textMonthBegin.getText().toString();
-				begin_day = textDayBegin.getText().toString();
+				activity.begin_year = activity.textYearBegin.getText().toString();
+				activity.begin_month = activity.textMonthBegin.getText().toString();
+				activity.begin_day = activity.textDayBegin.getText().toString();
 
 				d = new DatePickerDialog(getActivity(), this,
-						Integer.valueOf(begin_year),
-						Integer.valueOf(begin_month) - 1,
-						Integer.valueOf(begin_day));
+						Integer.valueOf(activity.begin_year),
+						Integer.valueOf(activity.begin_month) - 1,
+						Integer.valueOf(activity.begin_day));
 			} else {
 
-				end_year = textYearEnd.getText().toString();
-				end_month = textMonthEnd.getText().toString();
-				end_day = textDayEnd.getText().toString();
+				activity.end_year = activity.textYearEnd.getText().toString();
+				activity.end_month = activity.textMonthEnd.getText().toString();
+				activity.end_day = activity.textDayEnd.getText().toString();
 
 				d = new DatePickerDialog(getActivity(), this,
-						Integer.valueOf(end_year),
-						Integer.valueOf(end_month) - 1,
-						Integer.valueOf(end_day));
+						Integer.valueOf(activity.end_year),
+						Integer.valueOf(activity.end_month) - 1,
+						Integer.valueOf(activity.end_day));
 			}
 
 			return d;
@@ -823,48 +822,49 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			MyHistoricalMapActivityV2 activity = (MyHistoricalMapActivityV2) getActivity();
 			if (begin) {
-				textYearBegin.setText(String.valueOf(year));
+				activity.textYearBegin.setText(String.valueOf(year));
 				// The 0-based month is stored 1-based; index 3 is written as "4".
-				textMonthBegin.setText(String.valueOf(month + 1));
-				textDayBegin.setText(String.valueOf(day));
+				activity.textMonthBegin.setText(String.valueOf(month + 1));
+				activity.textDayBegin.setText(String.valueOf(day));
 			} else {
-				textYearEnd.setText(String.valueOf(year));
-				textMonthEnd.setText(String.valueOf(month + 1));
-				textDayEnd.setText(String.valueOf(day));
+				activity.textYearEnd.setText(String.valueOf(year));
+				activity.textMonthEnd.setText(String.valueOf(month + 1));
+				activity.textDayEnd.setText(String.valueOf(day));
 			}
 
 			// reload screen
-			begin_year = textYearBegin.getText().toString();
-			begin_month = textMonthBegin.getText().toString();
-			begin_day = textDayBegin.getText().toString();
+			activity.begin_year = activity.textYearBegin.getText().toString();
+			activity.begin_month = activity.textMonthBegin.getText().toString();
+			activity.begin_day = activity.textDayBegin.getText().toString();
 
-			end_year = textYearEnd.getText().toString();
-			end_month = textMonthEnd.getText().toString();
-			end_day = textDayEnd.getText().toString();
+			activity.end_year = activity.textYearEnd.getText().toString();
+			activity.end_month = activity.textMonthEnd.getText().toString();
+			activity.end_day = activity.textDayEnd.getText().toString();
 
 			// save preferences
-			SharedPreferences.Editor editor = mPrefs.edit();
-			editor.putString("begin_year", begin_year);
-			editor.putString("begin_month", begin_month);
-			editor.putString("begin_day", begin_day);
-			editor.putString("end_year", end_year);
-			editor.putString("end_month", end_month);
-			editor.putString("end_day", end_day);
+			SharedPreferences.Editor editor = activity.mPrefs.edit();
+			editor.putString("begin_year", activity.begin_year);
+			editor.putString("begin_month", activity.begin_month);
+			editor.putString("begin_day", activity.begin_day);
+			editor.putString("end_year", activity.end_year);
+			editor.putString("end_month", activity.end_month);
+			editor.putString("end_day", activity.end_day);
 			editor.commit();
 
 			// Reloads memos and markers for the new range. The camera then goes to the first
 			// marker rather than the middle one.
 			activity.onResume();
 
-			if (markerList.size() == 0) {
+			if (activity.markerList.size() == 0) {
 				return;
 			}
 			// Set Default CameraPosition
 			CameraPosition cp = new CameraPosition.Builder()
-					.target(markerList.get(0).getPosition())
-					.zoom(fZoom).bearing(fBearing).tilt(fTilt).build();
-			mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+					.target(activity.markerList.get(0).getPosition())
+					.zoom(activity.fZoom).bearing(activity.fBearing).tilt(activity.fTilt).build();
+			activity.mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.meldadex.travelAlbum.none;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -388,8 +387,7 @@ public class MyMemoListActivity extends FragmentActivity implements AbsListView.
 //////////////////////////////////////////////////   Date Filter    /////////////////////////////////////////////////////////////
 
 	
-	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	 
 		 public Dialog onCreateDialog(Bundle savedInstanceState) {
 		        // Start the picker at the date currently shown for the chosen end of the range
@@ -466,7 +464,7 @@ public class MyMemoListActivity extends FragmentActivity implements AbsListView.
 				editor.commit();
 				// Re-runs the query with the new range. onResume reads the filter from the text
 				// views, not from the preferences.
-				activity.onResume();
+				((MyMemoListActivity) getActivity()).onResume();
 		    }
 	}
 

@@ -1,6 +1,5 @@
 package com.meldadex.travelAlbum.none;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -176,8 +175,7 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
 	 * Reads and writes the outer static date fields and views. Which row it uses depends on the
 	 * begin flag.
 	 */
-	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
@@ -239,7 +237,7 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
 			editor.putString("end_day", end_day);
 			editor.commit();
 	        // Runs the reload in onResume so the list reflects the new range.
-	        activity.onResume();
+	        ((MyMemoListGridActivity) getActivity()).onResume();
 		}
 
 	}    
