@@ -173,6 +173,8 @@ public class NoneScreensTest {
 		for (int i = 0; i < 3; i++) Memos.save(host, 2015, 3, 8, 8, i, 25.0, 121.0, "Taipei");
 		Memos.save(host, 2015, 3, 9, 10, 30, 25.0, 121.0, "Taipei");
 		for (int i = 0; i < 2; i++) Memos.save(host, 2015, 4, 1, 7, i, 25.0, 121.0, "Taipei");
+		Memos.save(host, 2015, 4, 2, 7, 0, 25.0, 121.0, "Taipei");
+		range(2015, 3, 8, 2015, 4, 1);
 		MyMemoListGridActivity grid = start(MyMemoListGridActivity.class);
 		ListView listView = (ListView) grid.findViewById(R.id.listViewHistoryMemo);
 		assertEquals(3, scrollToEnd(listView));
@@ -197,6 +199,10 @@ public class NoneScreensTest {
 			}
 		}
 		assertEquals(2, listView.getChildCount());
+		pick(grid, R.id.layoutDateEnd, 2015, 2, 8);
+		assertEquals(1, scrollToEnd(listView));
+		pick(grid, R.id.layoutDateEnd, 2015, 3, 2);
+		assertEquals(4, scrollToEnd(listView));
 	}
 
 	@Test

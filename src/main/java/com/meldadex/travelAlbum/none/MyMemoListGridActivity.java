@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.meldadex.travelAlbum.MyMemoMapActivity;
 import com.meldadex.travelAlbum.R;
 import com.meldadex.travelAlbum.adapter.MyMemoListGridAdapter;
+import com.meldadex.travelAlbum.memo.PhotoMemo;
 import com.meldadex.travelAlbum.util.MyDB;
 import com.meldadex.travelAlbum.util.MyUtil;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -270,12 +271,21 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
         String stringMonthEnd = textMonthEnd.getText().toString();
         String stringDayEnd = textDayEnd.getText().toString();
         try {
-        	// Fills memoList for the adapter. On failure the error is only logged, and the list
-        	// keeps its previous contents.
-        	MyDB.queryMemoDate(activity, memoList, null);
+        	// Fills memoList for the adapter with each date of the range's memos, newest first. On
+        	// failure the error is only logged, and the list keeps its previous contents.
+        	ArrayList<PhotoMemo> rangeList = new ArrayList<PhotoMemo>();
+        	MyDB.queryMemo(activity, rangeList, null, stringYearBegin, stringMonthBegin, stringDayBegin,
+        			stringYearEnd, stringMonthEnd, stringDayEnd);
+        	memoList.clear();
+        	for (PhotoMemo memo : rangeList) {
+        		String date = memo.getDateString().substring(0, 10);
+        		if (!memoList.contains(date)) memoList.add(0, date);
+        	}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}            	
+        // The reloaded list may be longer: the next onScroll at its end grows the rows again.
+        mPrevTotalItemCount = 0;
         mAdapter.notifyDataSetChanged();
     }
     
