@@ -249,6 +249,7 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 							"Map-mode-setting", (long) 1);
 				}
 				// Toggles only between normal and satellite; any other map type is left unchanged.
+				if (mMap == null) return;
 				if (mMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
 					mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				} else if (mMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
@@ -284,6 +285,8 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 		// onPause nulls mMap, so the map must be reacquired before clear(). The marker index
 		// restarts at the first memo.
 		setUpMapIfNeeded(isCurrentGame);
+		// No map yet (map services unavailable): nothing to show; the next onResume tries again.
+		if (mMap == null) return;
 		mMap.clear();
 		markerList.clear();
 		currentIndex = 0;
@@ -620,7 +623,7 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The menu item names the map type to switch to, not the current one.
-		if (mMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+		if (mMap != null && mMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
 			menuMap = menu.add(getString(R.string.mapview_v2_map_type_normal));
 		} else {
 			menuMap = menu
@@ -635,7 +638,7 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 
 		// Items are matched by title text, so the back, normal and satellite titles must all
 		// differ. After a switch the title flips to the other type.
-		if (!title.equals(getString(R.string.util_back))) {
+		if (!title.equals(getString(R.string.util_back)) && mMap != null) {
 
 			if (title.equals(getString(R.string.mapview_v2_map_type_normal))) {
 				if (tracker != null) {
