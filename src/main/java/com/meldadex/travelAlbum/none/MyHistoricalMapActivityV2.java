@@ -745,6 +745,10 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 				BufferedInputStream buf = new BufferedInputStream(in);
 				bitmap = BitmapFactory.decodeStream(buf, null, MyUtil
 						.getBitmapOptions(2));
+				if (in != null)
+					in.close();
+				if (buf != null)
+					buf.close();
 
 				ViewGroup.LayoutParams lp = iv.getLayoutParams();
 				// sizePercent of 1 shows the photo at its decoded size.
@@ -752,11 +756,6 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 				lp.width = (int) (bitmap.getWidth() * sizePercent);
 				iv.setLayoutParams(lp);
 				iv.setImageBitmap(bitmap);
-
-				if (in != null)
-					in.close();
-				if (buf != null)
-					buf.close();
 			} catch (Exception e) {
 				ViewGroup.LayoutParams lp = iv.getLayoutParams();
 				lp.height = activity.getResources()
