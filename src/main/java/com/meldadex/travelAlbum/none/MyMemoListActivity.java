@@ -146,7 +146,6 @@ public class MyMemoListActivity extends FragmentActivity implements AbsListView.
 										// A failed database delete also reloads the list, and the
 										// original file is left untouched.
 										MyMemoListActivity.this.onResume();
-										Toast.makeText(activity, MyMemoListActivity.this.getString(R.string.my_memo_delete_done), Toast.LENGTH_SHORT).show();
 										return;
 									}
 									
