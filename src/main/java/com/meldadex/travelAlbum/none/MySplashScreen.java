@@ -26,7 +26,7 @@ public class MySplashScreen extends Activity {
         pDialog = new ProgressDialog(activity);              
  		pDialog.setMessage(Html.fromHtml("<b>Travel Album...</b> "));
  		pDialog.setIndeterminate(false);
- 		// The dialog cannot be cancelled by the user, so only closeScreen dismisses it.
+ 		// The dialog cannot be cancelled by the user, so only closeScreen or onDestroy dismisses it.
  		pDialog.setCancelable(false);                
  		pDialog.show(); 
 
@@ -52,6 +52,14 @@ public class MySplashScreen extends Activity {
 		this.startActivity(intent);
  		// Finishing removes the splash, so Back from the calendar does not return here.
  		this.finish();		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash destroyed before its 700 ms (e.g. on rotation) opens nothing and takes its dialog.
+		lTimer.cancel();
+		pDialog.dismiss();
 	}
 	
 }
