@@ -26,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.meldadex.travelAlbum.adapter.MyMemoAdapter;
 import com.meldadex.travelAlbum.memo.PhotoMemo;
 import com.meldadex.travelAlbum.none.MyHistoricalMapActivityV2;
 import com.meldadex.travelAlbum.none.MyMemoListActivity;
@@ -41,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 15-17: the screens under none/ that no other screen starts, each started by its intent. */
@@ -120,6 +123,25 @@ public class NoneScreensTest {
 		assertEquals(13, scrollToEnd(listView));
 		assertFalse(photo.exists());
 		assertFalse(first.equals(((PhotoMemo) listView.getItemAtPosition(0)).getDatelong()));
+	}
+
+	@Test
+	public void memoListRowReusedBeforeItsThumbnailLoadsShowsOnlyItsNewMemo() throws Exception {
+		List<Runnable> decodes = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+		Memos.save(host, 2015, 3, 8, 8, 0, 25.0, 121.0, "Taipei");
+		String b = Memos.save(host, 2015, 3, 8, 9, 0, 25.0, 121.0, "Taipei");
+		Memos.photo(Environment.getExternalStorageDirectory() + "/memos/" + b + ".jpg", 128, 48);
+		range(2015, 3, 8, 2015, 3, 8);
+		ListView listView = (ListView) start(MyMemoListActivity.class).findViewById(R.id.listViewHistoryMemo);
+		MyMemoAdapter adapter = (MyMemoAdapter) listView.getAdapter();
+		decodes.clear();
+		// a row made for memo a is scrolled away and handed to memo b; the decodes finish newest first
+		View row = adapter.getView(1, adapter.getView(0, null, listView), listView);
+		for (int i = decodes.size() - 1; i >= 0; i--) decodes.get(i).run();
+		idle();
+		assertEquals(16, adapter.pics.get(0).getWidth());
+		assertEquals(32, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
 	}
 
 	/** Opens the picker by its row as a tap would, sets a date and presses OK; returns the date it opened at. */

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Memo Flash List Adapter
@@ -27,7 +28,7 @@ import java.util.List;
 public class MyMemoAdapter extends BaseAdapter {
 	
     /**
-     * path is read by ThumbnailTask on a background thread.
+     * path is the photo the row shows now; a ThumbnailTask shows its bitmap only while it matches.
      */
     static class ViewHolder {
         TextView textNo;
@@ -208,27 +209,30 @@ public class MyMemoAdapter extends BaseAdapter {
     private static class ThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
         private int mPosition;
         private ViewHolder mHolder;
+        private String mPath;
         private HashMap<Integer,Bitmap> mPics;
 
         public ThumbnailTask(int position, ViewHolder holder, HashMap<Integer,Bitmap> pics) {
             mHolder = holder;
+            mPath = holder.path;
             mPosition = position;
             mPics = pics;
         }
 
         @Override
         protected Bitmap doInBackground(Object... path) {
-        	// The path argument is unused; the path is read from the holder.
-        	Bitmap bitmapThumbnail = MyUtil.decodeFile(mHolder.path, bitmapScale);
+        	// The path argument is unused; the path was taken from the holder when the task was made.
+        	Bitmap bitmapThumbnail = MyUtil.decodeFile(mPath, bitmapScale);
         	return bitmapThumbnail;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
         	// A null result is stored too. Since get then returns null, the next getView for this
-        	// position decodes again.
+        	// position decodes again. A row reused for another memo meanwhile keeps its own photo.
         	mPics.put(mPosition, bitmap);
-            mHolder.photo.setImageBitmap(bitmap);
+        	if (Objects.equals(mPath, mHolder.path))
+        		mHolder.photo.setImageBitmap(bitmap);
         }
     }
 }
