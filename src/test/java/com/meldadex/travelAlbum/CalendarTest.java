@@ -172,6 +172,14 @@ public class CalendarTest {
 			assertEquals("" + month, p.getString(end + "month", null));
 			assertEquals("" + dayA, p.getString(end + "day", null));
 		}
+
+		// The grid hands today's cell (no photos) back for dayA: its photo and badge show, its tap opens.
+		GridView grid = (GridView) a.findViewById(R.id.gridMonth);
+		View cellA = cell(a, year, month, dayA), reused = cell(a, year, month, today);
+		reused = grid.getAdapter().getView(grid.getFirstVisiblePosition() + grid.indexOfChild(cellA), reused, grid);
+		assertEquals(R.drawable.number_2c, badge(reused));
+		reused.findViewById(R.id.textGridDate).performClick();
+		assertEquals(MyMemoGalleryActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
 	}
 
 	private static Intent chosen(Intent chooser) {

@@ -117,11 +117,11 @@ public abstract class MonthAdapter extends BaseAdapter {
 		mDisplayMetrics = dm;
 		mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.app_name_pref), 0);		
 		
-		// Any exception from the query is dropped, so the grid is still built with whatever the
+		// Any exception from the query is only logged, so the grid is still built with whatever the
 		// three lists hold, possibly nothing.
 		try{
 			MyDB.queryMemoInfoByMonth2(mContext, year + "", (month+1) + "", dayList, countList, pathList);
-		}catch(Exception e){}
+		}catch(Exception e){e.printStackTrace();}
 		// Must run after mCalendar and mDisplayMetrics are set, since both are read there.
 		populateMonth();
 	}
@@ -411,7 +411,9 @@ public abstract class MonthAdapter extends BaseAdapter {
 				}
 				
 				if(exist){
-					// show photo picture
+					// show photo picture; a recycled cell may have had both icons hidden
+					ivPhoto.setVisibility(View.VISIBLE);
+					ivPhotoCounts.setVisibility(View.VISIBLE);
 					final Bitmap bitmap = mContext.mMemoryCache.get(path);
 					if (bitmap == null) {			
 												
