@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Calendar;
@@ -71,6 +72,18 @@ public final class Memos {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/** How many of this process's open file descriptors point at file. */
+	public static int opened(File file) throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) n++;
+			} catch (java.io.IOException gone) {
+			}
+		}
+		return n;
 	}
 
 	/**

@@ -106,10 +106,12 @@ public class StorageTest {
 		MyDB.queryMemoDate(activity, days, null);
 		assertEquals(Arrays.asList("2015-03-10", "2015-03-09", "2015-03-07", "2015-03-06"), days);
 
+		int open = Memos.opened(dbFile());
 		assertEquals(2, MyDB.getMemoCountsByDate(activity, 2015, 3, 7));
 		assertEquals(0, MyDB.getMemoCountsByDate(activity, 2015, 3, 8));
 		assertTrue(MyDB.getFirstMemoByDate(activity, 2015, 3, 7).endsWith("/" + d7a + ".jpg"));
 		assertEquals("", MyDB.getFirstMemoByDate(activity, 2015, 3, 8));
+		assertEquals(open, Memos.opened(dbFile()));
 
 		MyDB.deleteMemo(activity, d7a);
 		MyDB.queryMemo(activity, memos);
@@ -132,7 +134,9 @@ public class StorageTest {
 			ArrayList<String> days1 = new ArrayList<>(), days2 = new ArrayList<>();
 			ArrayList<Integer> counts1 = new ArrayList<>(), counts2 = new ArrayList<>();
 			ArrayList<String> paths1 = new ArrayList<>(), paths2 = new ArrayList<>();
+			int open = Memos.opened(dbFile());
 			int n1 = MyDB.queryMemoInfoByMonth(activity, "2015", month, days1, counts1, paths1);
+			assertEquals(open, Memos.opened(dbFile()));
 			int n2 = MyDB.queryMemoInfoByMonth2(activity, "2015", month, days2, counts2, paths2);
 			if (month.equals("3")) {
 				assertEquals(0, n1 + n2 + days2.size());

@@ -482,7 +482,9 @@ public class MyDB {
 		if (cs != null) {
 	        // The count is the number of fetched rows; 0 when there is no cursor.
 	        nMemoCount = cs.getCount();
+			cs.close();
 		}
+		mSqliteHelper.close();
 		return nMemoCount;
 	}
 		
@@ -548,7 +550,9 @@ public class MyDB {
 			if(cs.moveToFirst()) {
 				firstMemoOfDay = cs.getString(cs.getColumnIndex("original_path"));
 			}
+			cs.close();
 		}
+		mSqliteHelper.close();
 		return firstMemoOfDay;
 	}
 
