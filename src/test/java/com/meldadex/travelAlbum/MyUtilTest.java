@@ -56,6 +56,9 @@ public class MyUtilTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "TravelAlbum/2015-03-07 10-20-Kyoto"),
 				photo.getParentFile());
 		assertFalse(bmp.isRecycled());
+		MyUtil.decodeFile(photo);
+		MyUtil.decodeFile(photo);
+		assertEquals(0, Memos.opened(photo));
 		MyUtil.removeDir(activity, "2015/03/07 10:20", "Kyoto");
 		assertFalse(photo.getParentFile().exists());
 

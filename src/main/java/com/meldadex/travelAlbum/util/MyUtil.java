@@ -29,8 +29,8 @@ import com.google.android.maps.GeoPoint;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -120,7 +120,9 @@ public class MyUtil extends MyDirectory{
             o.inJustDecodeBounds = true;
             // With inJustDecodeBounds this call only fills outWidth and outHeight. It consumes the
             // stream, so the real decode below opens the file again.
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in,null,o);
+            in.close();
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE=100;
@@ -138,8 +140,11 @@ public class MyUtil extends MyDirectory{
             //decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize=scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {}
+            in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {}
         return null;
     }
     
@@ -263,6 +268,7 @@ public class MyUtil extends MyDirectory{
           
           // PNG is lossless, so the quality value of 100 has no effect.
           if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)){
+        	  out.close();
         	  v.setDrawingCacheEnabled(false);
         	  return null;
           }
@@ -324,6 +330,7 @@ public class MyUtil extends MyDirectory{
           OutputStream out = new FileOutputStream(myFile);
           
           if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)){
+        	  out.close();
         	  v.setDrawingCacheEnabled(false);
         	  return null;
           }
@@ -378,6 +385,7 @@ public class MyUtil extends MyDirectory{
 	          OutputStream out = new FileOutputStream(myFile);
 	          
 	          if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)){
+	        	  out.close();
 	        	  return null;
 	          }
 	          out.flush();
@@ -432,6 +440,7 @@ public class MyUtil extends MyDirectory{
             OutputStream out = new FileOutputStream(myFile);
             
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)){
+          	  	out.close();
           	  	Toast.makeText(v,"compress failed !!!",Toast.LENGTH_SHORT).show();
           	  	return null;
             }
