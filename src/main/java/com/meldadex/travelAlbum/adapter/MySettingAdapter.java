@@ -82,8 +82,8 @@ public class MySettingAdapter extends BaseAdapter {
 		holder.textItem.setText(item);//Display title
 		
 		// pathMode defaults to 0, which shows the internal path. Mode 1 shows the second location
-		// if one was found, otherwise falls back to internal. Any other value leaves a recycled
-		// row's old description in place.
+		// if one was found, otherwise falls back to internal. With no storage found the row says so.
+		// Any other value leaves a recycled row's old description in place.
 		if (item.equals(mContext.getString(R.string.storage_location))) {
 			File path1 = null, path2=null;
 			path1 = MyUtil.getExternalStorageDirectory(); 
@@ -91,7 +91,9 @@ public class MySettingAdapter extends BaseAdapter {
 			if (path1 != null)path2 = MyUtil.getExternalStorageDirectory2(path1); 
 			String text="Current storage path : ";
 			int pathMode = mContext.mPrefs.getInt("pathMode", 0);
-			if (pathMode==0){ 
+			if (path1 == null) {
+				holder.textItemDesc.setText(text + mContext.getString(R.string.util_no_sd));
+			}else if (pathMode==0){ 
 				holder.textItemDesc.setText(text + "Internal "+ path1.getPath());
 			}else if (pathMode==1) {
 				if (path2!=null)holder.textItemDesc.setText(text + "External "+ path2.getPath());
