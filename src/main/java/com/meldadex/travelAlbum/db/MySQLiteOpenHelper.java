@@ -91,8 +91,11 @@ public class MySQLiteOpenHelper {
 					try {
 						SQLiteDatabase db = SQLiteDatabase.openDatabase(mPath
 								+ mDBName, null, SQLiteDatabase.OPEN_READWRITE);
-						onUpgrade(db);
-						db.close();
+						try {
+							onUpgrade(db);
+						} finally {
+							db.close();
+						}
 					} catch (SQLiteException mSDException) {
 					}
 				}
@@ -182,9 +185,11 @@ public class MySQLiteOpenHelper {
 			cv.put(init_pField[i], init_pData[i]);
 		}
 		// Returns the new row ID. A constraint failure throws SQLException.
-		iResult = db.insertOrThrow(table, null, cv);
-
-		db.close();
+		try {
+			iResult = db.insertOrThrow(table, null, cv);
+		} finally {
+			db.close();
+		}
 		return iResult;
 	}
 
@@ -237,8 +242,12 @@ public class MySQLiteOpenHelper {
 		for (int i = 0; i < strUpdateField.length; i++)
 			updatecv.put(strUpdateField[i], strUpdateNewValue[i]);
 
-		int iResult = db.update(table, updatecv, where, strWhere);
-		db.close();
+		int iResult;
+		try {
+			iResult = db.update(table, updatecv, where, strWhere);
+		} finally {
+			db.close();
+		}
 		return iResult;
 	}
 
@@ -391,13 +400,13 @@ public class MySQLiteOpenHelper {
 		}
 
 		for (i = 0; i < mTableNames.length; i++) {
-			// With no matching statement, sql ends as the last statement scanned, or "" if none
-			// were read. With "", any configured field marks the schema as changed.
+			// With no matching statement, sql stays "", so any configured field marks the schema as
+			// changed.
 			sql = "";
 			String tname = mTableNames[i];
 			for (j = 0; j < sqlList.size(); j++) {
-				sql = sqlList.get(j);
-				if (sql.indexOf(tname) != -1) {
+				if (sqlList.get(j).indexOf(tname) != -1) {
+					sql = sqlList.get(j);
 					break;
 				}
 			}
