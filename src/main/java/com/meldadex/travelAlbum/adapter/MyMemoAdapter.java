@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Memo Flash List Adapter
@@ -231,7 +231,7 @@ public class MyMemoAdapter extends BaseAdapter {
         	// A null result is stored too. Since get then returns null, the next getView for this
         	// position decodes again. A row reused for another memo meanwhile keeps its own photo.
         	mPics.put(mPosition, bitmap);
-        	if (Objects.equals(mPath, mHolder.path))
+        	if (TextUtils.equals(mPath, mHolder.path))
         		mHolder.photo.setImageBitmap(bitmap);
         }
     }
