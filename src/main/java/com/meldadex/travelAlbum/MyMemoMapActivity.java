@@ -124,9 +124,9 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		if (portrait == Configuration.ORIENTATION_PORTRAIT) {
 			// The map takes 22% of the height in portrait (1920 px gives 422) and half the width
 			// in landscape. Dragging the handle changes this later.
-			lp.height = (int)((float)displaymetrics.heightPixels * 0.22);
+			lp.height = (int)(displaymetrics.heightPixels * 0.22);
 		} else {
-			lp.width = (int)((float)displaymetrics.widthPixels * 0.5);			
+			lp.width = (int)(displaymetrics.widthPixels * 0.5);			
 		}		
 		mapContainer.setLayoutParams(lp);
 		mapContainer.setOnDragListener(this);

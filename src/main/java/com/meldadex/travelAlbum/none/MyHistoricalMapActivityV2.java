@@ -78,9 +78,9 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 	/**
 	 * Default camera used when fitting markers and after a date change.
 	 */
-	private final float fZoom = (float) 15.0;
-	private final float fBearing = (float) 300.0;
-	private final float fTilt = (float) 0.0;
+	private final float fZoom = 15f;
+	private final float fBearing = 300f;
+	private final float fTilt = 0f;
 	private double sizePercent = 1;
 	private boolean isCurrentGame = false;
 	private LinearLayout historicalGame = null;

@@ -62,7 +62,7 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
         setContentView(R.layout.my_memo_list_grid_activity);
         activityName = getComponentName().getClassName();
         // Kept static so the picker fragment can save the chosen range to the same file.
-        mPrefs = (SharedPreferences) activity.getSharedPreferences(
+        mPrefs = activity.getSharedPreferences(
     	    	    	    	    activity.getString(R.string.app_name_pref), Context.MODE_PRIVATE);   
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
@@ -247,7 +247,7 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
 	public void onStart() {
         super.onStart();
       	// some setting from preferences
-        mPrefs = (SharedPreferences) activity.getSharedPreferences(
+        mPrefs = activity.getSharedPreferences(
         										activity.getString(R.string.app_name_pref), Context.MODE_PRIVATE);  
         // google analytics
         if (!mPrefs.getString("googleAnalytics", "yes").equals("no")) {

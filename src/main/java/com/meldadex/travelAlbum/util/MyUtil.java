@@ -477,20 +477,20 @@ public class MyUtil extends MyDirectory{
 
     public static double getDistance(GeoPoint gp1, GeoPoint gp2) {
         // E6 values are microdegrees. 37500000 becomes 37.5 degrees before conversion to radians.
-        double Lat1r = ( Math.PI / 180 ) * ((double)gp1.getLatitudeE6()/1e6);
-        double Lat2r = ( Math.PI / 180 ) * ((double)gp2.getLatitudeE6()/1e6);
-        double Long1r = ( Math.PI / 180 ) * ((double)gp1.getLongitudeE6()/1e6);
-        double Long2r = ( Math.PI / 180 ) * ((double)gp2.getLongitudeE6()/1e6);
+        double Lat1r = ( Math.PI / 180 ) * (gp1.getLatitudeE6()/1e6);
+        double Lat2r = ( Math.PI / 180 ) * (gp2.getLatitudeE6()/1e6);
+        double Long1r = ( Math.PI / 180 ) * (gp1.getLongitudeE6()/1e6);
+        double Long2r = ( Math.PI / 180 ) * (gp2.getLongitudeE6()/1e6);
         double r= 6371;//km
         // great-circle distance in meters
         return 1000*(r*Math.acos(Math.min(1,Math.sin(Lat1r)*Math.sin(Lat2r)+Math.cos(Lat1r)*Math.cos(Lat2r)*Math.cos(Long2r-Long1r))));
     }
     
     public static double getDistance(GeoPoint gp1, GeoPoint gp2, float altitude1, float altitude2) {
-        double Lat1r = ( Math.PI / 180 ) * ((double)gp1.getLatitudeE6()/1e6);
-        double Lat2r = ( Math.PI / 180 ) * ((double)gp2.getLatitudeE6()/1e6);
-        double Long1r = ( Math.PI / 180 ) * ((double)gp1.getLongitudeE6()/1e6);
-        double Long2r = ( Math.PI / 180 ) * ((double)gp2.getLongitudeE6()/1e6);
+        double Lat1r = ( Math.PI / 180 ) * (gp1.getLatitudeE6()/1e6);
+        double Lat2r = ( Math.PI / 180 ) * (gp2.getLatitudeE6()/1e6);
+        double Long1r = ( Math.PI / 180 ) * (gp1.getLongitudeE6()/1e6);
+        double Long2r = ( Math.PI / 180 ) * (gp2.getLongitudeE6()/1e6);
         double r= 6371;//km
         double temp=1000*(r*Math.acos(Math.min(1,Math.sin(Lat1r)*Math.sin(Lat2r)+Math.cos(Lat1r)*Math.cos(Lat2r)*Math.cos(Long2r-Long1r))));
         // The altitudes must be in meters to match temp. 300 m across and a 400 m climb give 500
@@ -503,7 +503,7 @@ public class MyUtil extends MyDirectory{
         String d;
         DecimalFormat df = new DecimalFormat("###");
         // One meter is about 1.09 yards, so 100 m prints "109 Yards".
-        d=df.format((double)1.09*mDistance);
+        d=df.format(1.09*mDistance);
         return d+" Yards";
     }
 

@@ -8,11 +8,9 @@ import android.util.DisplayMetrics;
 
 import com.meldadex.travelAlbum.MyMemoMapActivity;
 import com.meldadex.travelAlbum.fragment.MemoViewPagerFragment;
-import com.meldadex.travelAlbum.memo.PhotoMemo;
 
 /**
- * One page per entry of the activity's memo list. Every entry is cast to PhotoMemo, so the list
- * must hold only PhotoMemo objects.
+ * One page per entry of the activity's memo list.
  */
 public class MyMemoViewPagerAdapter extends FragmentPagerAdapter {
 	MyMemoMapActivity activity;
@@ -26,12 +24,11 @@ public class MyMemoViewPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		String photoPath = ((PhotoMemo) activity.getMemoList().get(position))
-				.getOriginal_Path();
+		String photoPath = activity.getMemoList().get(position).getOriginal_Path();
 		// The total count is passed as text so each page can show it.
 		String memoSize = "" + activity.getMemoList().size();
-		String memoDate = ((PhotoMemo) activity.getMemoList().get(position)).getDateString();
-		String memoAddress = ((PhotoMemo) activity.getMemoList().get(position)).getCountry();
+		String memoDate = activity.getMemoList().get(position).getDateString();
+		String memoAddress = activity.getMemoList().get(position).getCountry();
 
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
