@@ -735,8 +735,6 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getTitle().toString();
-
 		// Only one options item exists, so any selection shares a snapshot of this layout.
 		View snapshotView = findViewById(R.id.layoutMemoCalendar);
 		// share an email with a picture.

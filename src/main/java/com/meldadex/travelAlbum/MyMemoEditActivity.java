@@ -305,8 +305,6 @@ public class MyMemoEditActivity extends Activity {
     
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-    	
-    	String selectedTitle = item.getTitle().toString();
     	return super.onOptionsItemSelected(item);
     }
     

@@ -305,7 +305,6 @@ public abstract class MonthAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup parent) 
 	{
 		final int[] date = getDate(position);
-		final int pos = position;
 		final ViewHolder viewHolder;		
 		
 		
@@ -363,7 +362,7 @@ public abstract class MonthAdapter extends BaseAdapter {
 					if(ivPhotoCounts.getVisibility()!=View.GONE){
 						MyUtil.doVibrator(mContext);
 
-						final int dates[] = getDate(pos);		  
+						final int dates[] = getDate(position);		  
 						SharedPreferences.Editor editor = mPrefs.edit();
 						// Begin and end are the same day, stored as strings with a one-based
 						// month, so the gallery covers a single day.

@@ -222,8 +222,7 @@ public class MyMemoAdapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(Object... path) {
         	// The path argument is unused; the path was taken from the holder when the task was made.
-        	Bitmap bitmapThumbnail = MyUtil.decodeFile(mPath, bitmapScale);
-        	return bitmapThumbnail;
+        	return MyUtil.decodeFile(mPath, bitmapScale);
         }
 
         @Override

@@ -140,7 +140,6 @@ public class MyMemoListActivity extends FragmentActivity implements AbsListView.
 									try {
 										MyDB.deleteMemo(activity, dateLong);
 										pathOriginal = memo.getOriginal_Path();
-										memo.getPhoto_path();
 									} catch (Exception e) {
 										Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
 										// A failed database delete also reloads the list, and the

@@ -62,11 +62,9 @@ public class MyDB {
 	 */
 	private static MySQLiteOpenHelper createSQLiteOpenHelper(Activity activity)
 	{
-		MySQLiteOpenHelper sqliteHelper =
-			new MySQLiteOpenHelper(activity, mStrDB,
+		return new MySQLiteOpenHelper(activity, mStrDB,
 									mStrTables, mStrFieldNames, mStrFieldTypes,
 									mStrPKs);	
-		return sqliteHelper;
 	}
 
 	/**
@@ -145,7 +143,6 @@ public class MyDB {
 	 */
 	public static void queryMemo(Activity activity, ArrayList memoList, String limit, String dateString) throws Exception
 	{	
-		String date_begin = dateString;	
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String begin = "";
 		String end = "";
@@ -154,11 +151,11 @@ public class MyDB {
 			// Parsing uses the device time zone, so the bounds are local midnights in epoch
 			// millis. SimpleDateFormat is lenient by default: "2015-02-30" rolls over to Mar 2
 			// instead of throwing.
-			begin = Long.toString(formatter.parse(date_begin).getTime());
+			begin = Long.toString(formatter.parse(dateString).getTime());
 			 
 			Calendar calendar = Calendar.getInstance();
 			 		
-			calendar.setTime(formatter.parse(date_begin));
+			calendar.setTime(formatter.parse(dateString));
 			// Adding a calendar day rather than 86,400,000 ms keeps the end at the next midnight
 			// on 23- or 25-hour days.
 			calendar.add(Calendar.DAY_OF_MONTH, 1);

@@ -189,10 +189,9 @@ public class MyUtil extends MyDirectory{
     }
     
 	public static void doShareWithPic(Activity v, String strFileName){
-	  	  String url = strFileName; 
 	  	  ContentValues content = new ContentValues(2); 
 	  	  content.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png"); 
-	  	  content.put(MediaStore.Images.ImageColumns.DATA, url);
+	  	  content.put(MediaStore.Images.ImageColumns.DATA, strFileName);
 	  	  // Registering the path in MediaStore yields a content Uri that the receiving app can
 	  	  // open.
 	  	  Uri uri=v.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
@@ -238,7 +237,6 @@ public class MyUtil extends MyDirectory{
         }
         
         Date myDate=new Date();
-        final String myTimeStamp=Long.toString(myDate.getTime());
         final String myDateFormat=DateFormat.format(strTemplateTime, myDate.getTime()).toString();
         
         File myFilePath = Environment.getExternalStorageDirectory();
@@ -290,8 +288,6 @@ public class MyUtil extends MyDirectory{
 	
 	public static String doSnapshotForTemp(View v){
 	  	  
-      	final String strTemplateTime=v.getContext().getString(R.string.map_date_format_1);
-
       	v.setDrawingCacheEnabled(true);
       	v.buildDrawingCache();
       	Bitmap bmp=v.getDrawingCache();
@@ -305,10 +301,6 @@ public class MyUtil extends MyDirectory{
           Toast.makeText(v.getContext(),v.getContext().getString(R.string.util_no_sd),Toast.LENGTH_SHORT).show();
           return null;
         }
-        
-        Date myDate=new Date();
-        final String myTimeStamp=Long.toString(myDate.getTime());
-        final String myDateFormat=DateFormat.format(strTemplateTime, myDate.getTime()).toString();
         
         File myFilePath = Environment.getExternalStorageDirectory();
         final String strPath=myFilePath.toString()+"/"+v.getContext().getString(R.string.util_directory)+"temp";
@@ -526,13 +518,9 @@ public class MyUtil extends MyDirectory{
     }
     
     public String getDateString(String strDate, int template){
-    	String mDateString;
-    	
     	// strDate must be epoch milliseconds as decimal digits, or Long.valueOf throws
     	// NumberFormatException. "aa hh" gives a 12-hour clock with an AM/PM marker.
-    	mDateString=DateFormat.format("yyyy-MM-dd aa hh:mm:ss",  Long.valueOf(strDate).longValue()).toString();
-    	
-    	return mDateString;
+    	return DateFormat.format("yyyy-MM-dd aa hh:mm:ss",  Long.valueOf(strDate).longValue()).toString();
     }
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.util.DisplayMetrics;
 
 import com.meldadex.travelAlbum.MyMemoMapActivity;
 import com.meldadex.travelAlbum.fragment.MemoViewPagerFragment;
@@ -29,10 +28,6 @@ public class MyMemoViewPagerAdapter extends FragmentPagerAdapter {
 		String memoSize = "" + activity.getMemoList().size();
 		String memoDate = activity.getMemoList().get(position).getDateString();
 		String memoAddress = activity.getMemoList().get(position).getCountry();
-
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay()
-				.getMetrics(mDisplayMetrics);
 
 		return MemoViewPagerFragment.create(position, photoPath, memoSize,
 				memoDate, memoAddress, activity);
