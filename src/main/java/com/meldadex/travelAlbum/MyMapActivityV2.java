@@ -69,7 +69,7 @@ public class MyMapActivityV2 extends FragmentActivity implements LocationListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_map_activity_v2);
 		activityName = this.getComponentName().getClassName();
-		mPrefs = getSharedPreferences(getString(R.string.app_name_pref), 0);
+		mPrefs = getSharedPreferences(getString(R.string.app_name_pref), MODE_PRIVATE);
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		textAddress = (TextView) findViewById(R.id.textAddress);
 		setUpMapIfNeeded();

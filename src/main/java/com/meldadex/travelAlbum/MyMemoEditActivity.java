@@ -75,7 +75,7 @@ public class MyMemoEditActivity extends Activity {
         
         activityName = this.getComponentName().getClassName();
         
-        mPrefs = activity.getSharedPreferences( activity.getString(R.string.app_name_pref), 0 );
+        mPrefs = activity.getSharedPreferences( activity.getString(R.string.app_name_pref), MODE_PRIVATE );
        
         // String extras are stored as given, so a missing one becomes null in the saved row.
         // getDouble returns 0.0 for a missing coordinate.
@@ -240,7 +240,7 @@ public class MyMemoEditActivity extends Activity {
         
         // Preferences are re-read on every start, so a changed analytics setting applies the next
         // time this screen is shown.
-        mPrefs = activity.getSharedPreferences( activity.getString(R.string.app_name_pref), 0 );
+        mPrefs = activity.getSharedPreferences( activity.getString(R.string.app_name_pref), MODE_PRIVATE );
         // Here a missing preference counts as "yes". Only an explicit "no" turns tracking off.
         String sUseGoogleMap = mPrefs.getString("googleAnalytics", "yes");
     

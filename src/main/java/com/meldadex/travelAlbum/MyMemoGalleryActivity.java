@@ -81,9 +81,9 @@ public class MyMemoGalleryActivity extends FragmentActivity implements AbsListVi
 		setContentView(R.layout.my_memo_gallery_activity);
 		
 		activityName = getComponentName().getClassName();
-		// Mode 0 opens a preferences file private to this app. mPrefs is static so the date picker
+		// MODE_PRIVATE opens a preferences file private to this app. mPrefs is static so the date picker
 		// fragment can write to it.
-		mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref), 0);
+		mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref), MODE_PRIVATE);
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			// fromScreen becomes null if the intent has extras but no "FROM" key.
@@ -203,7 +203,7 @@ public class MyMemoGalleryActivity extends FragmentActivity implements AbsListVi
 		super.onStart();
 		
 		// Google Analytics Starting
-		mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref), 0);
+		mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref), MODE_PRIVATE);
 		// Analytics stay on unless the preference is exactly "no". A missing key counts as "yes".
 		if(!mPrefs.getString("googleAnalytics", "yes").equals("no")){
 			EasyTracker.getInstance().activityStart(activity);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		// saved by the pager below. getExtras() must be non-null, so callers have to pass extras.
 		position = getIntent().getExtras().getInt("POSITION");
 		// Preferences key name 是 app name
-		mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref),0);		
+		mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref),MODE_PRIVATE);		
 		if (mPrefs != null){
 			if (savedInstanceState == null) {
 				mPrefs.edit().putInt("CURRENT_POSITION", position).commit();
@@ -323,7 +324,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		   super.onStart();
 		   
 		   // Get Google Analytics tracker and initiate it.
-		   mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref),0);
+		   mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref),MODE_PRIVATE);
 		   // Analytics runs unless the preference is exactly "no"; a missing value counts as
 		   // "yes". When it is off, tracker stays null and every guarded event call is skipped.
 		   String getGoogleAnalytics = mPrefs.getString("googleAnalytics","yes");
@@ -689,7 +690,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
     		}
 			mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			menuMap.setTitle(getString(R.string.mapview_v2_map_type_normal));
-			textDrag.setTextColor(0xFFFFFFFF);
+			textDrag.setTextColor(Color.WHITE);
     	}	
 		return super.onOptionsItemSelected(item);		
 	}

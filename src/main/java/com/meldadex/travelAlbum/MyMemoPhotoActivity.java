@@ -25,7 +25,7 @@ public class MyMemoPhotoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_memo_photo_activity);
-		SharedPreferences mPrefs = getSharedPreferences(getString(R.string.app_name_pref), 0);
+		SharedPreferences mPrefs = getSharedPreferences(getString(R.string.app_name_pref), MODE_PRIVATE);
 
 		findViewById(R.id.layoutBack).setOnClickListener(new View.OnClickListener() {
 			@Override

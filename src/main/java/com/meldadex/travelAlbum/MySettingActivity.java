@@ -38,7 +38,7 @@ public class MySettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_setting_activity);
 		activityName = this.getComponentName().getClassName();
-		mPrefs = getSharedPreferences(getString(R.string.app_name_pref), 0);
+		mPrefs = getSharedPreferences(getString(R.string.app_name_pref), MODE_PRIVATE);
 
 		adapter = new MySettingAdapter(this);
 		ListView listView = (ListView) findViewById(R.id.listViewSetting);

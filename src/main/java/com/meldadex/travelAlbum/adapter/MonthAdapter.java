@@ -115,7 +115,7 @@ public abstract class MonthAdapter extends BaseAdapter {
 		mCalendar = new GregorianCalendar(mYear, mMonth, 1);
 		mCalendarToday = Calendar.getInstance();
 		mDisplayMetrics = dm;
-		mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.app_name_pref), 0);		
+		mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.app_name_pref), Context.MODE_PRIVATE);		
 		
 		// Any exception from the query is only logged, so the grid is still built with whatever the
 		// three lists hold, possibly nothing.

@@ -124,7 +124,7 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 		activityName = getComponentName().getClassName();
 
 		mPrefs = activity.getSharedPreferences(
-				getString(R.string.app_name_pref), 0);
+				getString(R.string.app_name_pref), MODE_PRIVATE);
 
 		isCurrentGame = false;
 
@@ -472,7 +472,7 @@ public class MyHistoricalMapActivityV2 extends FragmentActivity implements
 								builder.include(markerList.get(i).getPosition());
 							}
 							LatLngBounds bounds = builder.build();
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {

@@ -96,9 +96,9 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
 		textDateFilter.setVisibility(TextView.VISIBLE);
 		textDateFilter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// A value of 0 is VISIBLE, so each tap toggles the filter panel. The keyboard is
-				// hidden only when the panel collapses.
-				if (layoutDateFilter.getVisibility() != 0) {
+				// Each tap toggles the filter panel. The keyboard is hidden only when the panel
+				// collapses.
+				if (layoutDateFilter.getVisibility() != View.VISIBLE) {
 					layoutDateFilter.setVisibility(LinearLayout.VISIBLE);
                 } else {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
