@@ -143,9 +143,9 @@ public class MyActivity extends Activity {
 	  // Analytics starts only when the "googleAnalytics" preference is something other than "no".
 	  // Here a missing preference counts as "no", so tracking stays off until it is set.
 	  mPrefs = activity.getSharedPreferences( activity.getString(R.string.app_name_pref), MODE_PRIVATE );
-	  String sUseGoogleMap = mPrefs.getString("googleAnalytics", "no");
+	  String sUseGoogleAnalytics = mPrefs.getString("googleAnalytics", "no");
 
-	  if( sUseGoogleMap.equals("no") ) {
+	  if( sUseGoogleAnalytics.equals("no") ) {
 		  return;
 	  }
 	  EasyTracker.getInstance().activityStart(activity);

@@ -112,7 +112,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 
 	private TextView textPreviousMonth;
 	private TextView textNextMonth;
-	private TextView textCurentMonth;
+	private TextView textCurrentMonth;
 
 	/**
 	 * Index 0 is the day, 1 the zero-based month, 2 the year. Indexes 1 and 2 follow the month
@@ -430,9 +430,9 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 
 		textPreviousMonth = (TextView) findViewById(R.id.textPreviousMonth);
 		textNextMonth = (TextView) findViewById(R.id.textNextMonth);
-		textCurentMonth = (TextView) findViewById(R.id.textCurrentMonth);
+		textCurrentMonth = (TextView) findViewById(R.id.textCurrentMonth);
 		// Calendar months are zero-based, so March is shown as "/ 3".
-		textCurentMonth.setText(mToday[2] + " / " + (mToday[1] + 1));
+		textCurrentMonth.setText(mToday[2] + " / " + (mToday[1] + 1));
 
 		textPreviousMonth.setOnClickListener(new View.OnClickListener() {
 
@@ -446,7 +446,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 					mCalendar.add(Calendar.MONTH, -1);
 					mToday[1] = mCalendar.get(Calendar.MONTH);
 					mToday[2] = mCalendar.get(Calendar.YEAR);
-					textCurentMonth.setText(mToday[2] + " / " + (mToday[1] + 1));
+					textCurrentMonth.setText(mToday[2] + " / " + (mToday[1] + 1));
 					adapter = new MyMonthAdapter(activity, mToday[1], mToday[2],
 							metrics);
 					mGridView.setAdapter(adapter);
@@ -466,7 +466,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 							mCalendar.add(Calendar.YEAR, 1);
 							mToday[1] = mCalendar.get(Calendar.MONTH);
 							mToday[2] = mCalendar.get(Calendar.YEAR);
-							textCurentMonth.setText(mToday[2] + " / "
+							textCurrentMonth.setText(mToday[2] + " / "
 									+ (mToday[1] + 1));
 							adapter = new MyMonthAdapter(activity, mToday[1],
 									mToday[2], metrics);
@@ -486,7 +486,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 							mCalendar.add(Calendar.YEAR, -1);
 							mToday[1] = mCalendar.get(Calendar.MONTH);
 							mToday[2] = mCalendar.get(Calendar.YEAR);
-							textCurentMonth.setText(mToday[2] + " / "
+							textCurrentMonth.setText(mToday[2] + " / "
 									+ (mToday[1] + 1));
 							adapter = new MyMonthAdapter(activity, mToday[1],
 									mToday[2], metrics);
@@ -504,7 +504,7 @@ public class MyMemoCalendarActivity extends FragmentActivity implements
 					mCalendar.add(Calendar.MONTH, 1);
 					mToday[1] = mCalendar.get(Calendar.MONTH);
 					mToday[2] = mCalendar.get(Calendar.YEAR);
-					textCurentMonth.setText(mToday[2] + " / " + (mToday[1] + 1));
+					textCurrentMonth.setText(mToday[2] + " / " + (mToday[1] + 1));
 					adapter = new MyMonthAdapter(activity, mToday[1], mToday[2],
 							metrics);
 					mGridView.setAdapter(adapter);

@@ -242,9 +242,9 @@ public class MyMemoEditActivity extends Activity {
         // time this screen is shown.
         mPrefs = activity.getSharedPreferences( activity.getString(R.string.app_name_pref), MODE_PRIVATE );
         // Here a missing preference counts as "yes". Only an explicit "no" turns tracking off.
-        String sUseGoogleMap = mPrefs.getString("googleAnalytics", "yes");
+        String sUseGoogleAnalytics = mPrefs.getString("googleAnalytics", "yes");
     
-        if( sUseGoogleMap.equals("no") ) {
+        if( sUseGoogleAnalytics.equals("no") ) {
         	return;
         }
         EasyTracker.getInstance().activityStart(activity);

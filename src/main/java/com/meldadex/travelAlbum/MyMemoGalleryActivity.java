@@ -125,15 +125,15 @@ public class MyMemoGalleryActivity extends FragmentActivity implements AbsListVi
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				MyUtil.doVibrator(activity);
 				Bundle bundle = new Bundle();
-				bundle.putInt("POSITION", arg2);
+				bundle.putInt("POSITION", position);
 				if(mPrefs != null){
 					SharedPreferences.Editor editor = mPrefs.edit();
 					// The tapped grid index is passed in the intent and also kept in preferences,
 					// so it is still there after the map screen is left.
-					editor.putInt("CURRENT_POSITION", arg2);
+					editor.putInt("CURRENT_POSITION", position);
 					editor.commit();
 				}
 				Intent intent = new Intent();
@@ -295,8 +295,8 @@ public class MyMemoGalleryActivity extends FragmentActivity implements AbsListVi
 				tracker.sendEvent(activityName, "menuClick", "Share", (long)1);
 			}
 			View v = findViewById(R.id.layoutMemoList);
-			String shanpshotPath = MyUtil.doSnapshot(v);
-			MyUtil.doShareWithPic(activity, shanpshotPath);
+			String snapshotPath = MyUtil.doSnapshot(v);
+			MyUtil.doShareWithPic(activity, snapshotPath);
 		} else if(title.equals(getString(R.string.util_back))){
 			if(tracker != null){
 				tracker.sendEvent(activityName, "buttonClick", "Back", (long)1);

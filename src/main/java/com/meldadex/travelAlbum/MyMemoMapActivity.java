@@ -73,7 +73,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 	private SharedPreferences mPrefs 	= null;	
 	
 	// 宣告相關物件
-	private int portrait;
+	private int orientation;
 	private GoogleMap mMap									= null;
 	private FrameLayout mapContainer						= null;
 	private Boolean bMarkerClicked							= false;
@@ -119,10 +119,10 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		View titleView = findViewById(R.id.title);
 		titleView.setOnDragListener(this);
 				
-		portrait = getResources().getConfiguration().orientation;
+		orientation = getResources().getConfiguration().orientation;
 		mapContainer = (FrameLayout) findViewById(R.id.layoutMap);
 		ViewGroup.LayoutParams lp = mapContainer.getLayoutParams();
-		if (portrait == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// The map takes 22% of the height in portrait (1920 px gives 422) and half the width
 			// in landscape. Dragging the handle changes this later.
 			lp.height = (int)(displaymetrics.heightPixels * 0.22);
@@ -169,7 +169,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		
 		textDrag = (TextView)findViewById(R.id.textDrag);
 		ViewGroup.LayoutParams p = textDrag.getLayoutParams();
-		if (portrait == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// The handle is made three times the screen size along its long axis.
 			p.width = displaymetrics.widthPixels * 3;
 		} else {
@@ -212,7 +212,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 					   v.setVisibility(View.INVISIBLE);
 				} else {
 					   textDrag.setBackgroundResource(0);
-					   if (portrait == Configuration.ORIENTATION_PORTRAIT) {
+					   if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 						   textDrag.setText("                     ===Drag and drop===");
 					   } else {
 						    StringBuffer sb =  new StringBuffer();
@@ -275,15 +275,15 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 							Bitmap bmp = v.getDrawingCache();
 							Rect rect = new Rect();
 							mapContainer.getGlobalVisibleRect(rect);
-							Rect rectgle= new Rect();
+							Rect rectangle= new Rect();
 							Window window= getWindow();
-							window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-							int StatusBarHeight= rectgle.top;									
+							window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+							int statusBarHeight= rectangle.top;									
 						    Canvas canvas = new Canvas(bmp);
 						    // The global rect includes the status bar, while the layout bitmap
 						    // does not, so the bar is subtracted: a container top of 75 with a 25
 						    // px status bar draws at y 50.
-						    canvas.drawBitmap(snapshot,0,rect.top - StatusBarHeight,null);							    
+						    canvas.drawBitmap(snapshot,0,rect.top - statusBarHeight,null);							    
 						    String path = MyUtil.doSnapshotForTemp(v, bmp);
 						    MyUtil.doShareWithPic(activity,path);
 						    // Turning the cache off releases the cached bitmap, so the next share
@@ -327,8 +327,8 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		   mPrefs = activity.getSharedPreferences(activity.getString(R.string.app_name_pref),MODE_PRIVATE);
 		   // Analytics runs unless the preference is exactly "no"; a missing value counts as
 		   // "yes". When it is off, tracker stays null and every guarded event call is skipped.
-		   String getGoogleAnalytics = mPrefs.getString("googleAnalytics","yes");
-		   if (getGoogleAnalytics.equals("no")) {
+		   String googleAnalytics = mPrefs.getString("googleAnalytics","yes");
+		   if (googleAnalytics.equals("no")) {
 			   
 		   } else {
 
@@ -432,7 +432,7 @@ public class MyMemoMapActivity extends FragmentActivity implements GoogleMap.OnM
 		   	        owner.removeView(view);
 		   	        mapContainer.addView(view);
 		   	        view.setVisibility(View.VISIBLE);
-		   	        if (portrait == Configuration.ORIENTATION_PORTRAIT) {
+		   	        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 		   	        	// Drop coordinates are relative to the view that received the drop, not to
 		   	        	// the screen.
 		   	        	int y = (int)event.getY();

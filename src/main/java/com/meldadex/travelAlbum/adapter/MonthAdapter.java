@@ -76,9 +76,9 @@ public abstract class MonthAdapter extends BaseAdapter {
 	static class ViewHolder {
 		TextView textGridDate;
 		ImageView  imageGrid;
-		public ViewHolder(View converView){
-			textGridDate = (TextView) converView.findViewById(R.id.textGridDate);
-			imageGrid = (ImageView) converView.findViewById(R.id.imageGridCounts);
+		public ViewHolder(View convertView){
+			textGridDate = (TextView) convertView.findViewById(R.id.textGridDate);
+			imageGrid = (ImageView) convertView.findViewById(R.id.imageGridCounts);
 		}
 	}
 	

@@ -87,8 +87,8 @@ public class MyMemoListGridAdapter extends BaseAdapter {
 		// nothing. The context must be an Activity.
 		try{MyDB.queryMemo((Activity) mContext, memoList,
 				null, memoDate);}catch (Exception e) {e.printStackTrace();}
-		MyMemoGalleryAdapter myMemoGalleryAdpater = new MyMemoGalleryAdapter(mContext, memoList);
-		holder.gridViewPhoto.setAdapter(myMemoGalleryAdpater);
+		MyMemoGalleryAdapter myMemoGalleryAdapter = new MyMemoGalleryAdapter(mContext, memoList);
+		holder.gridViewPhoto.setAdapter(myMemoGalleryAdapter);
 		
 		convertView.setTag(holder);
 		return convertView;

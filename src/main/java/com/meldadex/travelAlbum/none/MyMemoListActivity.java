@@ -369,8 +369,8 @@ public class MyMemoListActivity extends FragmentActivity implements AbsListView.
 		    		tracker.sendEvent(activityName, "menuClick","Share", 1L);
 		    	}
 	    		View v = findViewById(R.id.layoutMemoList);
-	    		String shanpshotPath = MyUtil.doSnapshot(v);
-	    		MyUtil.doShareWithPic(activity,shanpshotPath);	
+	    		String snapshotPath = MyUtil.doSnapshot(v);
+	    		MyUtil.doShareWithPic(activity,snapshotPath);	
 		    } else if (title.equals(getString(R.string.util_back))) {
 		    	if(tracker != null){
 		    		tracker.sendEvent(activityName, "buttonClick","Back", 1L);

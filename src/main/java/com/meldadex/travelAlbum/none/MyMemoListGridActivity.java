@@ -74,11 +74,11 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
         listView.setOnScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Bundle bundle = new Bundle();
 		        // The tapped row index is sent to the map screen as POSITION.
-		        bundle.putInt("POSITION", arg2);
+		        bundle.putInt("POSITION", position);
 		        Intent intent = new Intent();
 		        intent.putExtras(bundle);
 		        intent.setClass(getApplicationContext(), MyMemoMapActivity.class);
@@ -357,8 +357,8 @@ public class MyMemoListGridActivity extends FragmentActivity implements AbsListV
         	}
         	
         	View v = findViewById(R.id.layoutMemoList);
-            String shanpshotPath = MyUtil.doSnapshot(v);
-			MyUtil.doShareWithPic(activity, shanpshotPath);
+            String snapshotPath = MyUtil.doSnapshot(v);
+			MyUtil.doShareWithPic(activity, snapshotPath);
         } else if (title.equals(getString(R.string.util_back))) {
         	if (tracker != null) {
         		tracker.sendEvent(activityName, "buttonClick", "Back", 1L);

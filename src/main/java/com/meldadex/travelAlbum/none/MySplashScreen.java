@@ -33,7 +33,7 @@ public class MySplashScreen extends Activity {
 			// show the splash for 700 ms, then open the calendar
 			lTimer = new CountDownTimer(700,100) {
 				@Override
-				public void onTick(long intervalonlyTicking) {
+				public void onTick(long millisUntilFinished) {
 				}
 				@Override
 				public void onFinish() {

@@ -425,10 +425,10 @@ public class MyDB {
 			{
 				"day"
 			};
-		// date_begin takes the month and date_end the day. (2015, 3, 7) gives "2015-03-07".
-		String date_begin = "" + monthBegin;
-		String date_end = "" + dateBegin;
-		String date_group_begin = yearBegin + "-" + (date_begin.length() == 2 ? date_begin : "0" + date_begin) + "-" + (date_end.length() == 2 ? date_end : "0" + date_end);
+		// (2015, 3, 7) gives "2015-03-07".
+		String month = "" + monthBegin;
+		String day = "" + dateBegin;
+		String date_group_begin = yearBegin + "-" + (month.length() == 2 ? month : "0" + month) + "-" + (day.length() == 2 ? day : "0" + day);
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		
@@ -496,9 +496,9 @@ public class MyDB {
 				"original_path"
 			};
 		
-		String date_begin = "" + monthBegin;
-		String date_end = "" + dateBegin;
-		String date_group_begin = yearBegin + "-" + (date_begin.length() == 2 ? date_begin : "0" + date_begin) + "-" + (date_end.length() == 2 ? date_end : "0" + date_end);
+		String month = "" + monthBegin;
+		String day = "" + dateBegin;
+		String date_group_begin = yearBegin + "-" + (month.length() == 2 ? month : "0" + month) + "-" + (day.length() == 2 ? day : "0" + day);
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		

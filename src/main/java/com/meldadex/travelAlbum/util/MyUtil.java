@@ -44,10 +44,10 @@ public class MyUtil extends MyDirectory{
 		  
 	}
 	
-	public static void doVibrator(Context mContext, int aType){
+	public static void doVibrator(Context mContext, int milliseconds){
 		  Vibrator mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		  if(mVibrator != null)
-			  mVibrator.vibrate(aType);
+			  mVibrator.vibrate(milliseconds);
 		  
 	}
 	
@@ -151,7 +151,7 @@ public class MyUtil extends MyDirectory{
     
     // Function to draw text in smaller size of font into Bitmap with transparent background
     @SuppressLint("NewApi")
-	public static Bitmap drawTextOntoBitmap (Activity v,String gText) {
+	public static Bitmap drawTextOntoBitmap (Activity activity,String gText) {
 
     	Paint textPaint = new Paint();
         // Size 12 is in pixels and does not scale with screen density.
@@ -188,31 +188,31 @@ public class MyUtil extends MyDirectory{
         return tBitmap;
     }
     
-	public static void doShareWithPic(Activity v, String strFileName){
+	public static void doShareWithPic(Activity activity, String strFileName){
 	  	  ContentValues content = new ContentValues(2); 
 	  	  content.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png"); 
 	  	  content.put(MediaStore.Images.ImageColumns.DATA, strFileName);
 	  	  // Registering the path in MediaStore yields a content Uri that the receiving app can
 	  	  // open.
-	  	  Uri uri=v.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
+	  	  Uri uri=activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
 	  	  final Intent intent = new Intent(Intent.ACTION_SEND); 
 	  	  intent.setType("image/png");
-	  	  intent.putExtra(Intent.EXTRA_SUBJECT, v.getResources().getString(R.string.app_name));
-	  	  intent.putExtra("sms_body", v.getResources().getString(R.string.app_name)); 
+	  	  intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
+	  	  intent.putExtra("sms_body", activity.getResources().getString(R.string.app_name)); 
 	  	  intent.putExtra(Intent.EXTRA_STREAM, uri); 
 	  	  // The result comes back to the caller's onActivityResult with requestCode 1000.
-	  	  v.startActivityForResult(Intent.createChooser(intent, null), 1000);
+	  	  activity.startActivityForResult(Intent.createChooser(intent, null), 1000);
         }
     
-    public static void doShareWithCSV(Activity v, String strFileName){
+    public static void doShareWithCSV(Activity activity, String strFileName){
 	  	  Uri uri=Uri.fromFile(new File(strFileName));
 	  	  final Intent intent = new Intent(Intent.ACTION_SEND); 
 	  	  intent.setType("application/csv");
-	  	  intent.putExtra(Intent.EXTRA_SUBJECT, v.getResources().getString(R.string.app_name));
+	  	  intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
 	  	  intent.putExtra(Intent.EXTRA_TEXT, "");
-	  	  intent.putExtra("sms_body", v.getResources().getString(R.string.app_name)); 
+	  	  intent.putExtra("sms_body", activity.getResources().getString(R.string.app_name)); 
 	  	  intent.putExtra(Intent.EXTRA_STREAM, uri); 
-	  	  v.startActivity(Intent.createChooser(intent, null));
+	  	  activity.startActivity(Intent.createChooser(intent, null));
       }
 
 	public static String doSnapshot(View v){
@@ -396,23 +396,23 @@ public class MyUtil extends MyDirectory{
         return strPath+"/"+strFileName; 
     }
     
-    public static String doCamera(Activity v, Bitmap bmp, String sDate, String sCourse){
+    public static String doCamera(Activity activity, Bitmap bmp, String sDate, String sCourse){
   	  
           if(bmp==null){
-        	  Toast.makeText(v,"bitmap failed !!!",Toast.LENGTH_SHORT).show();
+        	  Toast.makeText(activity,"bitmap failed !!!",Toast.LENGTH_SHORT).show();
         	  return null;
           }
           
           if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
           {
-              Toast.makeText(v,v.getString(R.string.util_no_sd),Toast.LENGTH_SHORT).show();
+              Toast.makeText(activity,activity.getString(R.string.util_no_sd),Toast.LENGTH_SHORT).show();
               return null;
           }
           
           File myFilePath = Environment.getExternalStorageDirectory();
           // The folder is sDate with ':' and '/' turned into '-', then "-" and sCourse. removeDir
           // builds the same path, so both must change together.
-          final String strPath=myFilePath.toString()+"/"+v.getString(R.string.util_directory)+"/"+sDate.replace(":","-").replace("/", "-")+"-"+sCourse;
+          final String strPath=myFilePath.toString()+"/"+activity.getString(R.string.util_directory)+"/"+sDate.replace(":","-").replace("/", "-")+"-"+sCourse;
           String strFileName;
   
           try
@@ -433,7 +433,7 @@ public class MyUtil extends MyDirectory{
             
             if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)){
           	  	out.close();
-          	  	Toast.makeText(v,"compress failed !!!",Toast.LENGTH_SHORT).show();
+          	  	Toast.makeText(activity,"compress failed !!!",Toast.LENGTH_SHORT).show();
           	  	return null;
             }
             out.flush();
@@ -443,16 +443,16 @@ public class MyUtil extends MyDirectory{
           }
           catch (Exception e)
           {
-              Toast.makeText(v, e.getMessage(),Toast.LENGTH_SHORT).show();
+              Toast.makeText(activity, e.getMessage(),Toast.LENGTH_SHORT).show();
               return null;
           }
           return strPath+"/"+strFileName; 
     }
     
-    public  static void removeDir(Activity v, String sDate, String sCourse)
+    public  static void removeDir(Activity activity, String sDate, String sCourse)
     {
         File myFilePath = Environment.getExternalStorageDirectory();
-        final String strPath=myFilePath.toString()+"/"+v.getString(R.string.util_directory)+"/"+sDate.replace(":","-").replace("/", "-")+"-"+sCourse;
+        final String strPath=myFilePath.toString()+"/"+activity.getString(R.string.util_directory)+"/"+sDate.replace(":","-").replace("/", "-")+"-"+sCourse;
     	File dir = new File(strPath);
     	if(dir.exists())
     	{
