@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** Jobs 10-12: the day's gallery, the memo pager with its map and the full photo, from the calendar. */
+/** The day's gallery, the memo pager with its map and the full photo, from the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryMapTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 19: distances and their text, the camera folder and decoding. */
+/** Distances and their text, the camera folder and decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUtilTest {
 

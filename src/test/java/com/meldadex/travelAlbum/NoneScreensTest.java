@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 15-17: the screens under none/ that no other screen starts, each started by its intent. */
+/** The screens under none/ that no other screen starts, each started by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class NoneScreensTest {
 	private Activity host;
@@ -62,7 +62,7 @@ public class NoneScreensTest {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Stores the date range as the calendar does when a day is opened (job 4). */
+	/** Stores the date range as the calendar does when a day is opened. */
 	private void range(int by, int bm, int bd, int ey, int em, int ed) {
 		SharedPreferences.Editor e = host.getSharedPreferences(host.getString(R.string.app_name_pref), 0).edit();
 		e.putString("begin_year", "" + by).putString("begin_month", "" + bm).putString("begin_day", "" + bd);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 18: the database on external storage and every query MyDB offers. */
+/** The database on external storage and every query MyDB offers. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 8, 9 and 13: take a photo at the current place, keep or drop it, and the settings it follows. */
+/** Take a photo at the current place, keep or drop it, and the settings it follows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TakePhotoTest.Place.class)
